@@ -40,8 +40,8 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.blankj.utilcode.utils.FileUtils;
-import com.blankj.utilcode.utils.ImageUtils;
+import com.blankj.utilcode.util.FileUtils;
+import com.blankj.utilcode.util.ImageUtils;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.raizlabs.android.dbflow.sql.language.SQLite;
 import com.scanlibrary.ScanActivity;

@@ -17,7 +17,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.blankj.utilcode.utils.FileUtils;
+import com.blankj.utilcode.util.FileUtils;
 import com.google.android.material.appbar.AppBarLayout;
 import com.raizlabs.android.dbflow.sql.language.SQLite;
 import com.drarovia.gallery.ActionsListener;

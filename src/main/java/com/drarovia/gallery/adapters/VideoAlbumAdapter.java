@@ -135,6 +135,7 @@ public class VideoAlbumAdapter extends RecyclerView.Adapter<VideoAlbumAdapter.Vi
     private void stopSelection() {
         isSelecting = false;
         actionsListener.onSelectMode(false);
+        notifyDataSetChanged();
     }
 
     public int getSelectedCount() {
@@ -283,7 +284,7 @@ public class VideoAlbumAdapter extends RecyclerView.Adapter<VideoAlbumAdapter.Vi
         holder.folderNameItem.setText(album.getName());
         holder.imagesCountItem.setText(""+album.getCount());
 
-        // The check icon is only updated while selecting.
+        // The check icon is shown only while selecting.
         if (isSelecting) {
             holder.icon.setVisibility(View.VISIBLE);
             if (album.isSelected()) {
@@ -292,6 +293,8 @@ public class VideoAlbumAdapter extends RecyclerView.Adapter<VideoAlbumAdapter.Vi
                 holder.icon.setImageResource(R.drawable.ic_check);
             }
 
+        } else {
+            holder.icon.setVisibility(View.GONE);
         }
 
         // position is captured at bind time. onItemSelected fires for both a toggle and an open.

@@ -11,7 +11,7 @@ import com.drarovia.gallery.R;
 public class Intestial {
     // Loads an interstitial ad behind a progress dialog and shows it once loaded
     public static void showAd(Context mcontext, final InterstialListner intirfaceed) {
-        // This dialog stays up while the ad loads and is dismissed on load or close.
+        // This dialog stays up while the ad loads and is dismissed on load, failure or close.
         final Dialog dialog = NikDailog.show(mcontext);
         final InterstitialAd mInterstitialAd = new InterstitialAd(mcontext);
         mInterstitialAd.setAdUnitId(mcontext.getResources().getString(R.string.intestial_ad));
@@ -52,6 +52,9 @@ public class Intestial {
             @Override
             public void onAdFailedToLoad(int i) {
                 super.onAdFailedToLoad(i);
+                if (dialog != null && dialog.isShowing()) {
+                    dialog.dismiss();
+                }
                 // The load error code is not passed on to the listener.
                 intirfaceed.onAdFailedClick();
             }

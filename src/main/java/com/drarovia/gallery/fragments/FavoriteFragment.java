@@ -27,7 +27,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.blankj.utilcode.utils.FileUtils;
+import com.blankj.utilcode.util.FileUtils;
 import com.raizlabs.android.dbflow.sql.language.SQLite;
 import com.drarovia.gallery.ActionsListener;
 import com.drarovia.gallery.Media;
@@ -515,7 +515,7 @@ public class FavoriteFragment extends BaseFragment implements ActionsListener {
 
                 // Toggle: when every item is selected it clears the selection, otherwise it
                 // selects all.
-                if (timelineAdapter.getSelectedCount() == timelineAdapter.getItemCount()) {
+                if (timelineAdapter.getSelectedCount() == timelineAdapter.getItemsCount()) {
                     timelineAdapter.clearSelected();
                     ((MainActivity) getActivity()).icon.setImageResource(R.drawable.ic_checkdark);
                     ((MainActivity) getActivity()).setActionBarTitle("" + timelineAdapter.getSelectedCount());

@@ -428,11 +428,10 @@ public class PrivateFragment extends BaseFragment {
 
                             });
                         }
+                    } else {
+                        passCodeView.setError(true);
                     }
                 } else {
-                    passCodeView.setError(true);
-                }
-            } else {
                 if (isCompared) {
                     ((MainActivity) getActivity()).mainViewPager.setPagingEnabled(false);
 
@@ -466,6 +465,7 @@ public class PrivateFragment extends BaseFragment {
                         passcodeLable.setText("both passcode not match");
                         passCodeView.setError(true);
                     }
+                }
                 }
             }
 
@@ -533,7 +533,7 @@ public class PrivateFragment extends BaseFragment {
                                         if (privateView.getVisibility() == View.VISIBLE) {
                                             privateView.setVisibility(View.GONE);
                                         }
-
+                                        loadFragment(new PrivateImageFragment());
                                     }
 
                                     @Override
@@ -625,7 +625,7 @@ public class PrivateFragment extends BaseFragment {
                         if (privateView.getVisibility() == View.VISIBLE) {
                             privateView.setVisibility(View.GONE);
                         }
-
+                        loadFragment(new PrivateImageFragment());
                     } else {
                         passcodeLable.setText("authentication failed");
                         passCodeView.setError(true);

@@ -26,7 +26,7 @@ import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.blankj.utilcode.utils.FileUtils;
+import com.blankj.utilcode.util.FileUtils;
 import com.raizlabs.android.dbflow.sql.language.SQLite;
 import com.drarovia.gallery.ActionsListener;
 import com.drarovia.gallery.Media;

@@ -136,7 +136,7 @@ public class VideoFragment extends BaseFragment implements ActionsListener {
                             // The database is closed here, in the completion callback, because
                             // only then has every album passed through the settings lookup.
                             albumDatabase.close();
-
+                            adapter.clear();
                             getAlbumFromStorage(MainActivity.mainVideoAlbums)
                                     .subscribeOn(Schedulers.io())
                                     .observeOn(AndroidSchedulers.mainThread())

@@ -1,0 +1,5 @@
+package com.drarovia.gallery.sort;
+
+public enum SortingMode {
+    DATE, NAME
+}

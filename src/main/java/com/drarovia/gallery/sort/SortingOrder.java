@@ -1,0 +1,5 @@
+package com.drarovia.gallery.sort;
+
+public enum SortingOrder {
+    ASCENDING, DESCENDING
+}
