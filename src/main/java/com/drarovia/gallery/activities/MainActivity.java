@@ -583,13 +583,13 @@ public class MainActivity extends AppCompatActivity {
         ImageView fav_layout = (ImageView) LayoutInflater.from(this).inflate(R.layout.icon_tab, null);
         fav_layout.setImageResource(R.drawable.ic_favorite_tab);
 
-        ImageViewCompat.setImageTintList(fav_layout, ColorStateList.valueOf(Color.parseColor("#000000")));
+        ImageViewCompat.setImageTintList(fav_layout, ColorStateList.valueOf(Color.parseColor("#909090")));
         tabLayout.getTabAt(0).setCustomView(fav_layout);
 
 
         TextView photos_layout = (TextView) LayoutInflater.from(this).inflate(R.layout.text_tab, null);
         photos_layout.setText("PHOTOS");
-        photos_layout.setTextColor(Color.parseColor("#909090"));
+        photos_layout.setTextColor(Color.parseColor("#000000"));
         // The cast to int truncates, so 1080 / 5.0 = 216.0 becomes 216 px, and a width of 1081 px
         // also gives 216 px.
         photos_layout.findViewById(R.id.text_view).setLayoutParams(new RelativeLayout.LayoutParams((int)v, RelativeLayout.LayoutParams.WRAP_CONTENT));
