@@ -200,7 +200,6 @@ public class PrivateFragment extends BaseFragment {
 
         fingerprintManager = FingerprintManagerCompat.from(getActivity());
 
-        if (Security.isFingerprintUsed())
             mFingerPrintAuthHelper = FingerPrintAuthHelper.getHelper(getActivity(),
                     new FingerPrintAuthCallback() {
                         @Override
