@@ -262,11 +262,12 @@ public class AutoEnhanceFragment extends Fragment implements View.OnTouchListene
                 ScanConstants.isRefresh = true;
 
                 // Navigation back waits for the scan callback so the new file is indexed before
-                // leaving.
+                // leaving; the callback comes on the scanner's thread, so going back is posted to
+                // the main thread.
                 MediaScannerConnection.scanFile(getActivity(), new String[]{path}, null,
                         (path, uri) -> {
 
-                            getActivity().onBackPressed();
+                            getActivity().runOnUiThread(() -> getActivity().onBackPressed());
 
                         });
 
