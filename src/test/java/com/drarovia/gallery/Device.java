@@ -11,6 +11,7 @@ import android.os.Environment;
 import android.os.Looper;
 
 import com.android.providers.media.MediaProvider;
+import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -28,12 +29,26 @@ import java.util.function.BooleanSupplier;
  */
 public final class Device {
 
+    /** The vault folder the code names; it lies on the test machine's own disk. */
+    public static final File VAULT = new File("/storage/emulated/0/Android/data/com.example.gallery.data/Vault");
+
     private Device() {
     }
 
-    /** Registers the media provider and grants the storage permissions. */
+    /** Deletes the vault folder and the empty folders above it that the tests created. */
+    public static void clearVault() throws IOException {
+        org.apache.commons.io.FileUtils.deleteDirectory(VAULT);
+        for (File dir = VAULT.getParentFile(); dir != null && dir.delete(); dir = dir.getParentFile()) {
+        }
+    }
+
+    /**
+     * Registers the media provider and the manifest's Picasso provider (a device creates every
+     * manifest provider at start, Robolectric does not), and grants the storage permissions.
+     */
     public static Application setUp() {
         Robolectric.setupContentProvider(MediaProvider.class, "media");
+        Robolectric.setupContentProvider(PicassoProvider.class, "com.drarovia.gallery.com.squareup.picasso");
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -90,6 +105,12 @@ public final class Device {
                 return false;
             }
         }
+    }
+
+    /** The view with the given id in the list's row at position, once the list has laid it out. */
+    public static android.view.View itemView(androidx.recyclerview.widget.RecyclerView list, int position, int id) {
+        idleUntil(() -> list.findViewHolderForAdapterPosition(position) != null, 3000);
+        return list.findViewHolderForAdapterPosition(position).itemView.findViewById(id);
     }
 
     /** Lets posted work settle for a while. */

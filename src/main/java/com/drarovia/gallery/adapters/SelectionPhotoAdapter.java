@@ -55,9 +55,6 @@ public class SelectionPhotoAdapter extends RecyclerView.Adapter<SelectionPhotoAd
     public void onBindViewHolder(final myVH holder, final int position) {
         final Media media;
         media = itemList.get(position);
-        // Every bind flags item 0 selected, whatever position is bound, without changing
-        // selectedCount. onBindViewHolder runs only for a non-empty list, so index 0 exists.
-        itemList.get(0).setSelected(true);
         Glide.with(context)
                 .load(Uri.fromFile(new File(itemList.get(position).getPath())))
                 .centerCrop()

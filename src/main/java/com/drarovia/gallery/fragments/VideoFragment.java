@@ -160,7 +160,9 @@ public class VideoFragment extends BaseFragment implements ActionsListener {
      */
     private Observable<Album> getAlbumFromStorage(ArrayList<Album> mainVideoAlbums) {
         // Emits each album in list order and then completes. A null or empty list completes with
-        // no items.
+        // no items. Two loads that overlap (MainActivity's and this one) both add to the list, so
+        // duplicates are removed first, as in AlbumFragment.
+        AlbumFragment.removeDuplicates(mainVideoAlbums);
         return Observable.create(e -> {
             try {
 
