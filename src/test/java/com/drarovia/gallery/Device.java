@@ -10,6 +10,8 @@ import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
 import com.android.providers.media.MediaProvider;
 import com.squareup.picasso.PicassoProvider;
 
@@ -20,6 +22,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -47,6 +50,14 @@ public final class Device {
      * manifest provider at start, Robolectric does not), and grants the storage permissions.
      */
     public static Application setUp() {
+        // FileProvider keeps its roots in a static cache; each test has a new storage folder.
+        try {
+            Field roots = FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((Map<?, ?>) roots.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         Robolectric.setupContentProvider(MediaProvider.class, "media");
         Robolectric.setupContentProvider(PicassoProvider.class, "com.drarovia.gallery.com.squareup.picasso");
         Application app = RuntimeEnvironment.getApplication();
