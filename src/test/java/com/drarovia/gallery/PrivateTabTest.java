@@ -2,6 +2,7 @@ package com.drarovia.gallery;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.hardware.fingerprint.FingerprintManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -33,7 +36,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -129,6 +134,31 @@ public class PrivateTabTest {
         Intent started = shadowOf(main).getNextStartedActivity();
         assertEquals(LockActivity.class.getName(), started.getComponent().getClassName());
         assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+    }
+
+    @Test
+    public void enrolledFingerOpensTheVaultAnUnknownFingerLeavesTheLock() {
+        lock();
+        Security.setFingerprintUnlock(true);
+        ShadowFingerprintManager sensor = Shadow.extract(app.getSystemService(FingerprintManager.class));
+        sensor.setIsHardwareDetected(true);
+        sensor.setDefaultFingerprints(1);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
+        openPrivateTab();
+        // Back through Albums and Videos, which cancel the listening, then to Private again.
+        for (int page : new int[]{3, 2, 3, 4}) {
+            main.mainViewPager.setCurrentItem(page);
+        }
+        Device.settle(100);
+
+        sensor.authenticationFails();
+        Device.settle(50);
+        assertEquals("authentication failed", label());
+        assertEquals(View.VISIBLE, tab.findViewById(R.id.private_view).getVisibility());
+        assertNull(main.getSupportFragmentManager().findFragmentById(R.id.frame_container));
+
+        sensor.authenticationSucceeds();
+        assertNotNull(assertVaultShown());
     }
 
     private static void lock() {

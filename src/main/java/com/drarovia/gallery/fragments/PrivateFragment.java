@@ -8,6 +8,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.CancellationSignal;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -520,6 +521,8 @@ public class PrivateFragment extends BaseFragment {
 
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (Security.isFingerprintUsed()) {
+                            // A cancelled signal stays cancelled (the other tabs cancel it), so each listen gets a new one.
+                            MainActivity.mCancellationSignal = new CancellationSignal();
                             FingerprintHandler helper = new FingerprintHandler(getActivity(), MainActivity.mCancellationSignal);
                             if (fingerprintManager.isHardwareDetected()) {
 
