@@ -186,14 +186,14 @@ public class SelectionTest {
         return send;
     }
 
-    private static void confirm(String question) {
+    static void confirm(String question) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(question, ((TextView) dialog.findViewById(R.id.dialog_desc)).getText().toString());
         dialog.findViewById(R.id.delete).performClick();
         Device.settle(50);
     }
 
-    private static void chooseAlbum(String name) {
+    static void chooseAlbum(String name) {
         RecyclerView list = ShadowDialog.getLatestDialog().findViewById(R.id.recycler_view);
         TabsTest.layout(list);
         List<String> names = new ArrayList<>();

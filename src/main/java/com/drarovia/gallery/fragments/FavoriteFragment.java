@@ -270,10 +270,8 @@ public class FavoriteFragment extends BaseFragment implements ActionsListener {
                             @Override
                             public void onComplete(boolean result) {
                                 Toast.makeText(getActivity(), (result ? ("Success Fully" + (isMoved ? "Moved" : "Copied")) : "Failed"), Toast.LENGTH_SHORT).show();
-                                new LoadImages().execute();
                                 // After the move, favorite rows keyed by the old absolute paths
-                                // are deleted whatever result is. This runs after the reload has
-                                // already been started.
+                                // are deleted whatever result is, before the reload.
                                 for (File file : files) {
                                     // Rows are matched on the exact absolute-path string, so a row
                                     // stored under another form of the same path is not found.
@@ -282,7 +280,7 @@ public class FavoriteFragment extends BaseFragment implements ActionsListener {
                                         enemy.delete();
                                     }
                                 }
-
+                                new LoadImages().execute();
 
                             }
                         });
