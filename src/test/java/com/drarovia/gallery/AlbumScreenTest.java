@@ -138,7 +138,7 @@ public class AlbumScreenTest {
         AlbumSingleActivity activity = Robolectric.buildActivity(AlbumSingleActivity.class, intent).setup().get();
         assertTrue(Device.idleUntil(() -> activity.getFragmentManager().findFragmentByTag("ALBUM_FRAGMENT") != null, 5000));
         SingleMediaFragment fragment = (SingleMediaFragment) activity.getFragmentManager().findFragmentByTag("ALBUM_FRAGMENT");
-        assertTrue(Device.idleUntil(() -> fragment.mediaAdapter.getItemCount() == 2, 5000));
+        assertTrue(Device.idleUntil(() -> fragment.mediaAdapter != null && fragment.mediaAdapter.getItemCount() == 2, 5000));
         assertEquals(Arrays.asList("m2.mp4", "m1.mp4"), names(fragment.mediaAdapter.getMedia()));
         assertEquals("Movies", activity.txtTitle.getText().toString());
 

@@ -78,7 +78,7 @@ public class MoreScreensTest {
         AlbumSingleActivity activity = Robolectric.buildActivity(AlbumSingleActivity.class, intent).setup().get();
         assertTrue(Device.idleUntil(() -> activity.getFragmentManager().findFragmentByTag("ALBUM_FRAGMENT") != null, 5000));
         SingleMediaFragment fragment = (SingleMediaFragment) activity.getFragmentManager().findFragmentByTag("ALBUM_FRAGMENT");
-        assertTrue(Device.idleUntil(() -> fragment.mediaAdapter.getItemCount() == 4, 5000));
+        assertTrue(Device.idleUntil(() -> fragment.mediaAdapter != null && fragment.mediaAdapter.getItemCount() == 4, 5000));
         assertEquals(Arrays.asList("m4.mp4", "m3.mp4", "m2.mp4", "m1.mp4"), AlbumScreenTest.names(fragment.mediaAdapter.getMedia()));
         return fragment;
     }

@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.drarovia.gallery.activities.MainActivity;
 import com.drarovia.gallery.adapters.SelectionPhotoAdapter;
+import com.drarovia.gallery.fragments.AlbumFragment;
 import com.drarovia.gallery.fragments.PhotoFragment;
 import com.drarovia.gallery.timeline.ViewHolder;
 import com.drarovia.gallery.vault.FavoritePojo;
@@ -164,13 +165,19 @@ public class SelectionTest {
         dialog.findViewById(R.id.create).performClick();
         Dialog picker = ShadowDialog.getLatestDialog();
         RecyclerView grid = picker.findViewById(R.id.recyclerView_in_photo_fragment);
-        assertTrue(Device.idleUntil(() -> grid.getAdapter().getItemCount() == 3, 5000));
+        assertTrue(Device.idleUntil(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 3, 5000));
         TabsTest.layout(grid);
         String picked = SelectionPhotoAdapter.itemList.get(1).getName();
         grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.imageView_in_item).performClick();
         picker.findViewById(R.id.currect).performClick();
         assertTrue(Device.idleUntil(() -> "Success Fully Copied".equals(ShadowToast.getTextOfLatestToast()), 5000));
         assertEquals(Arrays.asList(picked), Arrays.asList(new File(Device.storage(), "Pictures/Best").list()));
+        assertTrue(Device.idleUntil(() -> AlbumFragment.adapter.getItemCount() == 3, 5000));
+        RecyclerView albums = TabsTest.recyclerOf(activity, AlbumFragment.class);
+        assertEquals(Arrays.asList("Best 1", "Camera 2", "Trip 1"), java.util.stream.IntStream.range(0, 3)
+                .mapToObj(i -> TabsTest.albumRow(albums, i)).sorted().collect(java.util.stream.Collectors.toList()));
+        activity.mainViewPager.setCurrentItem(1);
+        assertTrue(Device.idleUntil(() -> PhotoFragment.timelineAdapter.getItemsCount() == 5, 5000));
     }
 
     private View cell(int row) {

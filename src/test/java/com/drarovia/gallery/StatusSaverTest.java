@@ -45,7 +45,7 @@ public class StatusSaverTest {
         Device.picture("WhatsApp/Media/.Statuses/s3.jpg", T + 60_000);
         WhatsappActivity activity = Robolectric.buildActivity(WhatsappActivity.class).setup().get();
         RecentFragment recent = fragment(activity, RecentFragment.class);
-        assertTrue(Device.idleUntil(() -> recent.timelineAdapter.getMedia().size() == 3, 5000));
+        assertTrue(Device.idleUntil(() -> recent.timelineAdapter.getMedia() != null && recent.timelineAdapter.getMedia().size() == 3, 5000));
         assertEquals(Arrays.asList("s2.jpg", "s3.jpg", "s1.jpg"), AlbumScreenTest.names(recent.timelineAdapter.getMedia()));
 
         RecyclerView grid = recent.getView().findViewById(R.id.recycler_view);
@@ -59,7 +59,7 @@ public class StatusSaverTest {
 
         ((ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(1);
         SavedFragment savedTab = fragment(activity, SavedFragment.class);
-        assertTrue(Device.idleUntil(() -> savedTab.timelineAdapter.getMedia().size() == 2, 5000));
+        assertTrue(Device.idleUntil(() -> savedTab.timelineAdapter.getMedia() != null && savedTab.timelineAdapter.getMedia().size() == 2, 5000));
         assertEquals(Arrays.asList("s2.jpg", "s1.jpg"), AlbumScreenTest.names(savedTab.timelineAdapter.getMedia()));
     }
 

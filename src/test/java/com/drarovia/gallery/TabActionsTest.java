@@ -52,13 +52,15 @@ public class TabActionsTest {
 
     private ActivityController<MainActivity> controller;
     private MainActivity activity;
-    private File a, b, c, m;
+    private File a, b, c, m, d, v;
 
     @Before
     public void setUp() throws Exception {
         Device.clearVault();
         new TabsTest().setUp();
         Device.file("DCIM/Clips/n.mp4", DAY2);
+        d = Device.picture("Download/Memes/d.jpg", DAY2 + 4 * HOUR);
+        v = Device.file("Download/Memes/v.mp4", DAY2 + 5 * HOUR);
         a = new File(Device.storage(), "DCIM/Camera/a.jpg");
         b = new File(Device.storage(), "Pictures/Trip/b.jpg");
         c = new File(Device.storage(), "DCIM/Camera/c.jpg");
@@ -68,9 +70,9 @@ public class TabActionsTest {
         new FavoritePojo(c.getAbsolutePath(), DAY2 + HOUR).save();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
-        assertTrue(Device.idleUntil(() -> PhotoFragment.timelineAdapter.getItemsCount() == 5
-                && AlbumFragment.adapter.getItemCount() == 2 && VideoFragment.adapter.getItemCount() == 2
-                && FavoriteFragment.timelineAdapter.getItemsCount() == 3 && MainActivity.mainAlbums.size() == 2, 20_000));
+        assertTrue(Device.idleUntil(() -> PhotoFragment.timelineAdapter.getItemsCount() == 7
+                && AlbumFragment.adapter.getItemCount() == 3 && VideoFragment.adapter.getItemCount() == 3
+                && FavoriteFragment.timelineAdapter.getItemsCount() == 3 && MainActivity.mainAlbums.size() == 3, 20_000));
         Device.settle(200);
     }
 
@@ -80,38 +82,43 @@ public class TabActionsTest {
     }
 
     @Test
-    public void deletingAnAlbumDeletesItsPicturesAndLeavesTheOthersOnce() {
-        showTab(2, () -> AlbumFragment.adapter.getItemCount() == 2);
-        album(AlbumFragment.class, "Camera").performLongClick();
+    public void deletingTwoAlbumsDeletesTheirPicturesAndLeavesTheOthersOnce() {
+        showTab(2, () -> AlbumFragment.adapter.getItemCount() == 3);
+        album(AlbumFragment.class, "Trip").performLongClick();
+        album(AlbumFragment.class, "Memes").performClick();
         shadowOf(activity).clickMenuItem(R.id.item_delete);
-        SelectionTest.confirm("Delete 1 album?");
-        Device.idleUntil(() -> !a.exists() && !c.exists() && AlbumFragment.adapter.getItemCount() == 1, 5000);
+        SelectionTest.confirm("Delete 2 album?");
+        Device.idleUntil(() -> !b.exists() && !d.exists() && AlbumFragment.adapter.getItemCount() == 1, 5000);
         Device.settle(300);
-        assertFalse(a.exists() || c.exists());
-        assertTrue(b.exists());
-        assertEquals(Arrays.asList("Trip 1"), albums(AlbumFragment.class));
+        assertFalse(b.exists() || d.exists());
+        assertTrue(a.exists() && c.exists());
+        assertEquals(Arrays.asList("Camera 2"), albums(AlbumFragment.class));
     }
 
     @Test
-    public void endingSelectionHidesVideoChecksAndDeletingAVideoAlbumLeavesTheOthersOnce() {
-        showTab(3, () -> VideoFragment.adapter.getItemCount() == 2);
+    public void endingSelectionHidesVideoChecksAndDeletingTwoVideoAlbumsLeavesTheOthersOnce() {
+        showTab(3, () -> VideoFragment.adapter.getItemCount() == 3);
         album(VideoFragment.class, "Movies").performLongClick();
         album(VideoFragment.class, "Clips").performLongClick();
         album(VideoFragment.class, "Clips").performLongClick();
-        assertEquals(View.VISIBLE, check("Clips"));
+        Device.settle(50);
+        assertEquals(Arrays.asList(View.VISIBLE, View.VISIBLE), Arrays.asList(check("Clips"), check("Memes")));
         activity.onBackPressed();
         assertFalse(VideoFragment.adapter.selecting());
         assertEquals(Arrays.asList(View.GONE, View.GONE), Arrays.asList(check("Movies"), check("Clips")));
 
         album(VideoFragment.class, "Movies").performLongClick();
+        album(VideoFragment.class, "Memes").performClick();
         shadowOf(activity).clickMenuItem(R.id.item_delete);
-        SelectionTest.confirm("Delete 1 albums?");
-        Device.idleUntil(() -> !m.exists() && VideoFragment.adapter.getItemCount() == 1, 5000);
+        SelectionTest.confirm("Delete 2 albums?");
+        Device.idleUntil(() -> !m.exists() && !v.exists() && VideoFragment.adapter.getItemCount() == 1, 5000);
         Device.settle(300);
-        assertFalse(m.exists());
+        assertFalse(m.exists() || v.exists());
+        assertTrue(d.exists());
         assertTrue(new File(Device.storage(), "DCIM/Clips/n.mp4").exists());
         assertEquals(Arrays.asList("Clips 1"), albums(VideoFragment.class));
         assertEquals(View.GONE, check("Clips"));
+        showTab(1, () -> PhotoFragment.timelineAdapter.getItemsCount() == 5);
     }
 
     @Test
@@ -135,7 +142,7 @@ public class TabActionsTest {
         shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
         assertEquals(Collections.singleton(shot.getAbsolutePath()), ShadowMediaScannerConnection.getSavedPaths());
         controller.restart().resume();
-        assertTrue(Device.idleUntil(() -> PhotoFragment.timelineAdapter.getItemsCount() == 6, 5000));
+        assertTrue(Device.idleUntil(() -> PhotoFragment.timelineAdapter.getItemsCount() == 8, 5000));
 
         assertEquals("User cancelled image capture", answer(Activity.RESULT_CANCELED));
         assertEquals("Sorry! Failed to capture image", answer(Activity.RESULT_FIRST_USER));

@@ -130,6 +130,7 @@ public class VideoAlbumAdapter extends RecyclerView.Adapter<VideoAlbumAdapter.Vi
     private void startSelection() {
         isSelecting = true;
         actionsListener.onSelectMode(true);
+        notifyDataSetChanged();
     }
 
     private void stopSelection() {

@@ -160,42 +160,45 @@ public class AlbumFragment extends BaseFragment implements ActionsListener {
     }
 
     /**
-     * Rebuilds mainAlbums from scratch on the io thread, attaching each album's stored settings,
-     * then fills the adapter on the main thread. The database is closed only after every album has
-     * been mapped.
+     * The list that the newest display() call fills. Loads overlap (MainActivity's at start, one
+     * per album deleted), so each fills its own list and only the newest, once complete, is shown.
+     */
+    private static ArrayList<Album> latestLoad;
+
+    /**
+     * Rebuilds the albums from scratch on the io thread, attaching each album's stored settings,
+     * then, if no newer load has started, makes them mainAlbums and the adapter's rows at once on
+     * the main thread. The database is closed only after every album has been mapped.
      */
     public static void display(Context c) {
-        MainActivity.mainAlbums = new ArrayList<>();
+        ArrayList<Album> albums = new ArrayList<>();
+        latestLoad = albums;
         SQLiteDatabase db = HandlingAlbums.getInstance(c).getReadableDatabase();
         CPHelper.getAlbums(c, MainActivity.excuded, AlbumsHelper.getSortingMode(), AlbumsHelper.getSortingOrder())
                 .subscribeOn(Schedulers.io()).map(album -> album
                 .withSettings(HandlingAlbums.getSettings(db, album.getPath())))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(album -> {
-                    MainActivity.mainAlbums.add(album);
+                    albums.add(album);
 
                 }, Throwable::printStackTrace, () -> {
-                    // Loading into the adapter starts only after the full list is collected, so
-                    // duplicates can be removed over the whole set.
+                    // Rows are replaced only after the full list is collected, so duplicates
+                    // can be removed over the whole set.
                     db.close();
+                    if (albums != latestLoad) {
+                        return;
+                    }
+                    MainActivity.mainAlbums = removeDuplicates(albums);
                     adapter.clear();
-                    getAlbumFromStorage(MainActivity.mainAlbums)
-                            .subscribeOn(Schedulers.io())
-                            .observeOn(AndroidSchedulers.mainThread())
-                            .subscribe(album -> {
-                                adapter.add(album);
-                            }, errors -> {
-
-                            }, () -> {
-                                // New adapter rows start unselected. Clearing the refresh flag
-                                // here ends the request made through onResume.
-                                adapter.clearSelected();
-                                if (isAlbumRefresh == true) {
-                                    isAlbumRefresh = false;
-                                }
-                            });
-
-
+                    for (Album album : albums) {
+                        adapter.add(album);
+                    }
+                    // New adapter rows start unselected. Clearing the refresh flag here ends the
+                    // request made through onResume.
+                    adapter.clearSelected();
+                    if (isAlbumRefresh == true) {
+                        isAlbumRefresh = false;
+                    }
                 });
 
     }
@@ -687,6 +690,10 @@ public class AlbumFragment extends BaseFragment implements ActionsListener {
                                 @Override
                                 public void onComplete(boolean b) {
                                     Toast.makeText(getActivity(), b ? "Success Fully Copied" : "Failed", Toast.LENGTH_SHORT).show();
+                                    if (b) {
+                                        display(getActivity());
+                                        PhotoFragment.isRefresh = true;
+                                    }
 
                                 }
                             });

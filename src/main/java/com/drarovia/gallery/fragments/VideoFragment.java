@@ -112,12 +112,19 @@ public class VideoFragment extends BaseFragment implements ActionsListener {
     }
 
     /**
-     * Loads video albums in two passes. First every album is collected into
-     * MainActivity.mainVideoAlbums, with its stored settings attached on the io thread. Then the
-     * finished list is re-emitted into the adapter on the main thread.
+     * The list that the newest display() call fills. Loads overlap (MainActivity's at start, one
+     * per album deleted), so each fills its own list and only the newest, once complete, is shown.
+     */
+    private static ArrayList<Album> latestLoad;
+
+    /**
+     * Collects every video album into a list of its own, with its stored settings attached on the
+     * io thread. Then, if no newer load has started, the finished list becomes
+     * MainActivity.mainVideoAlbums and the adapter's rows at once, on the main thread.
      */
     public void display(Context path) {
-        MainActivity.mainVideoAlbums = new ArrayList<>();
+        ArrayList<Album> albums = new ArrayList<>();
+        latestLoad = albums;
 
         SQLiteDatabase albumDatabase = HandlingAlbums.getInstance(path).getReadableDatabase();
 
@@ -129,28 +136,25 @@ public class VideoFragment extends BaseFragment implements ActionsListener {
                 .map(album -> album.withSettings(HandlingAlbums.getSettings(albumDatabase, album.getPath())));
 
         observable.observeOn(AndroidSchedulers.mainThread())
-                .subscribe(album -> MainActivity.mainVideoAlbums.add(album),
+                .subscribe(album -> albums.add(album),
                         throwable -> {
                             throwable.printStackTrace();
                         }, () -> {
                             // The database is closed here, in the completion callback, because
                             // only then has every album passed through the settings lookup.
                             albumDatabase.close();
+                            if (albums != latestLoad) {
+                                return;
+                            }
+                            MainActivity.mainVideoAlbums = AlbumFragment.removeDuplicates(albums);
                             adapter.clear();
-                            getAlbumFromStorage(MainActivity.mainVideoAlbums)
-                                    .subscribeOn(Schedulers.io())
-                                    .observeOn(AndroidSchedulers.mainThread())
-                                    .subscribe(album -> {
-
-                                        adapter.add(album);
-                                    }, throwable -> {
-
-                                    }, () -> {
-                                        adapter.clearSelected();
-                                        // This clears the flag that onResume checks, so a later
-                                        // resume does not reload again until something sets it.
-                                        isVideoRefresh = false;
-                                    });
+                            for (Album album : albums) {
+                                adapter.add(album);
+                            }
+                            adapter.clearSelected();
+                            // This clears the flag that onResume checks, so a later resume does
+                            // not reload again until something sets it.
+                            isVideoRefresh = false;
                         });
     }
 
@@ -160,9 +164,7 @@ public class VideoFragment extends BaseFragment implements ActionsListener {
      */
     private Observable<Album> getAlbumFromStorage(ArrayList<Album> mainVideoAlbums) {
         // Emits each album in list order and then completes. A null or empty list completes with
-        // no items. Two loads that overlap (MainActivity's and this one) both add to the list, so
-        // duplicates are removed first, as in AlbumFragment.
-        AlbumFragment.removeDuplicates(mainVideoAlbums);
+        // no items.
         return Observable.create(e -> {
             try {
 
@@ -358,6 +360,7 @@ public class VideoFragment extends BaseFragment implements ActionsListener {
                                         // This runs once per selected album, so deleting three
                                         // albums triggers three reloads.
                                         display(getActivity());
+                                        PhotoFragment.isRefresh = true;
                                         adapter.clearSelected();
 
                                     }
