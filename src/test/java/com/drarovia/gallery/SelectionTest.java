@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -173,9 +174,9 @@ public class SelectionTest {
         assertTrue(Device.idleUntil(() -> "Success Fully Copied".equals(ShadowToast.getTextOfLatestToast()), 5000));
         assertEquals(Arrays.asList(picked), Arrays.asList(new File(Device.storage(), "Pictures/Best").list()));
         assertTrue(Device.idleUntil(() -> AlbumFragment.adapter.getItemCount() == 3, 5000));
-        RecyclerView albums = TabsTest.recyclerOf(activity, AlbumFragment.class);
-        assertEquals(Arrays.asList("Best 1", "Camera 2", "Trip 1"), java.util.stream.IntStream.range(0, 3)
-                .mapToObj(i -> TabsTest.albumRow(albums, i)).sorted().collect(java.util.stream.Collectors.toList()));
+        List<String> albums = TabsTest.albumRows(activity, AlbumFragment.class);
+        Collections.sort(albums);
+        assertEquals(Arrays.asList("Best 1", "Camera 2", "Trip 1"), albums);
         activity.mainViewPager.setCurrentItem(1);
         assertTrue(Device.idleUntil(() -> PhotoFragment.timelineAdapter.getItemsCount() == 5, 5000));
     }

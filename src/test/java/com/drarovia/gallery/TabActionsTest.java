@@ -208,12 +208,7 @@ public class TabActionsTest {
     }
 
     private List<String> albums(Class<? extends Fragment> tab) {
-        RecyclerView grid = TabsTest.recyclerOf(activity, tab);
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < grid.getAdapter().getItemCount(); i++) {
-            rows.add(TabsTest.albumRow(grid, i));
-        }
-        return rows;
+        return TabsTest.albumRows(activity, tab);
     }
 
     private View albumCell(Class<? extends Fragment> tab, String name) {

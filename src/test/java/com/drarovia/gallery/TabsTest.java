@@ -125,6 +125,15 @@ public class TabsTest {
         return android.view.View.MeasureSpec.makeMeasureSpec(px, android.view.View.MeasureSpec.EXACTLY);
     }
 
+    static List<String> albumRows(MainActivity activity, Class<? extends Fragment> tab) {
+        RecyclerView grid = recyclerOf(activity, tab);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < grid.getAdapter().getItemCount(); i++) {
+            rows.add(albumRow(grid, i));
+        }
+        return rows;
+    }
+
     static String albumRow(RecyclerView view, int position) {
         android.view.View row = view.findViewHolderForAdapterPosition(position).itemView;
         return ((TextView) row.findViewById(R.id.folder_name_item)).getText() + " "
