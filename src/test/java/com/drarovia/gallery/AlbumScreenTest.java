@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.drarovia.gallery.activities.AlbumActivity;
 import com.drarovia.gallery.activities.AlbumSingleActivity;
+import com.drarovia.gallery.activities.ImageViewActivity;
 import com.drarovia.gallery.activities.MainActivity;
 import com.drarovia.gallery.activities.VideoPlayerActivity;
 import com.drarovia.gallery.adapters.MediaAdapter;
@@ -150,6 +151,17 @@ public class AlbumScreenTest {
         assertEquals(1, VideoPlayerActivity.currentVideoIndex);
         assertEquals(2, VideoPlayerActivity.maxLimit);
         assertEquals(Arrays.asList("m2.mp4", "m1.mp4"), names(VideoPlayerActivity.videoLocations));
+    }
+
+    @Test
+    public void tapAfterAPictureIsAddedAboveOpensTheTappedPicture() throws Exception {
+        AlbumActivity activity = openCamera();
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        item(list, 2);
+        adapter(activity).add(new Media(Device.picture("DCIM/Camera/n.jpg", T + 4 * HOUR)));
+        item(list, 2).performClick();
+        Intent viewer = shadowOf(activity).getNextStartedActivity();
+        assertEquals("c.jpg", ImageViewActivity.imagesInAlbum.get(viewer.getIntExtra("CURRENT_IMAGE_LOC", -1)).getName());
     }
 
     private AlbumActivity openCamera() {

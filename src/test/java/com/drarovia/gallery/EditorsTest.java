@@ -37,6 +37,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -166,5 +167,16 @@ public class EditorsTest {
         assertEquals(0.5f, effects.getAlpha(), 0.01f);
         seekBar.setProgress(0);
         assertEquals(0f, effects.getAlpha(), 0.01f);
+    }
+
+    @Test
+    public void filterPageRestoredByTheFrameworkShowsThePicture() {
+        ActivityController<FilterActivity> controller = Robolectric.buildActivity(FilterActivity.class,
+                new Intent().putExtra("PATH", picture.getAbsolutePath())).setup();
+        controller.recreate();
+        assertTrue(Device.idleUntil(() -> {
+            ImageView effects = controller.get().findViewById(R.id.effects);
+            return effects != null && effects.getDrawable() != null;
+        }, 5000));
     }
 }

@@ -122,6 +122,19 @@ public class TabActionsTest {
     }
 
     @Test
+    public void tapAfterAVideoAlbumAboveIsRemovedChecksTheTappedAlbum() {
+        showTab(3, () -> VideoFragment.adapter.getItemCount() == 3);
+        List<String> rows = albums(VideoFragment.class);
+        String second = rows.get(1).split(" ")[0], third = rows.get(2).split(" ")[0];
+        album(VideoFragment.class, third).performLongClick();
+        Device.settle(50);
+        VideoFragment.adapter.removeAlbum(VideoFragment.adapter.get(0));
+        album(VideoFragment.class, second).performClick();
+        Device.settle(50);
+        assertEquals(checkIcon(third).getConstantState(), checkIcon(second).getConstantState());
+    }
+
+    @Test
     public void cameraWritesANewFileThatIsScannedOrToastsOnCancelAndFailure() throws Exception {
         // On a device the public Pictures folder lies in external storage; Robolectric puts it apart.
         ShadowEnvironment.setExternalStoragePublicDirectory(Device.storage().toPath());
@@ -223,6 +236,10 @@ public class TabActionsTest {
 
     private View album(Class<? extends Fragment> tab, String name) {
         return albumCell(tab, name).findViewById(R.id.imageView_in_item_album);
+    }
+
+    private android.graphics.drawable.Drawable checkIcon(String videoAlbum) {
+        return ((android.widget.ImageView) albumCell(VideoFragment.class, videoAlbum).findViewById(R.id.icon)).getDrawable();
     }
 
     private int check(String videoAlbum) {

@@ -11,9 +11,11 @@ import android.content.Intent;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.drarovia.gallery.activities.ImageViewActivity;
 import com.drarovia.gallery.activities.VaultActivity;
 import com.drarovia.gallery.adapters.VaultItemAdapter;
 import com.drarovia.gallery.utils.MediaHelper;
+import com.drarovia.gallery.vault.VaultItem;
 import com.drarovia.gallery.vault.VaultPojo;
 import com.drarovia.gallery.vault.VaultPojo_Table;
 import com.raizlabs.android.dbflow.sql.language.SQLite;
@@ -81,5 +83,21 @@ public class VaultTest {
         assertEquals(2, SQLite.select().from(VaultPojo.class).queryList().size());
         assertEquals(Arrays.asList("two.jpg"), AlbumScreenTest.names(adapter.getMedias()));
         assertEquals(1, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void tapAfterAnItemIsRemovedOpensTheTappedItem() throws Exception {
+        File one = toVault(app, "DCIM/Camera/one.jpg");
+        toVault(app, "DCIM/Camera/two.jpg");
+        toVault(app, "DCIM/Camera/three.jpg");
+        Intent intent = new Intent(app, VaultActivity.class).putExtra("album", "Camera");
+        VaultActivity activity = Robolectric.buildActivity(VaultActivity.class, intent).setup().get();
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        Device.itemView(list, 2, R.id.imageView);
+        ((VaultItemAdapter) list.getAdapter()).removeItem(new VaultItem(one.getAbsolutePath(),
+                new File(Device.storage(), "DCIM/Camera/one.jpg").getAbsolutePath()));
+        Device.itemView(list, 1, R.id.imageView).performClick();
+        Intent viewer = shadowOf(activity).getNextStartedActivity();
+        assertEquals("three.jpg", ImageViewActivity.imagesInAlbum.get(viewer.getIntExtra("CURRENT_IMAGE_LOC", -1)).getName());
     }
 }

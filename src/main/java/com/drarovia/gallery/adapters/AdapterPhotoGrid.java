@@ -67,7 +67,8 @@ public class AdapterPhotoGrid extends RecyclerView.Adapter<AdapterPhotoGrid.myVH
     @Override
     public void onBindViewHolder(final myVH holder, final int position) {
         final Media media = itemList.get(position);
-        // Items with no file get no image, badges or click listeners.
+        // Items with no file get no image, badges or click listeners, including those a recycled
+        // holder kept from its previous item.
         if (media.getFile() != null) {
 
             RequestOptions options = new RequestOptions().signature(media.getSignature()).priority(Priority.IMMEDIATE).placeholder(R.color.place_holder).diskCacheStrategy(DiskCacheStrategy.ALL);
@@ -125,8 +126,8 @@ public class AdapterPhotoGrid extends RecyclerView.Adapter<AdapterPhotoGrid.myVH
                 } else {
                     // The viewer depends on the layout this adapter was built with.
                     if (parentLayout == R.layout.photo_grid_videos) {
-                        VideoPlayerActivity.currentVideoIndex = position;
-                        Log.e("onClick: ", itemList.size() + "  " + position);
+                        VideoPlayerActivity.currentVideoIndex = holder.getAdapterPosition();
+                        Log.e("onClick: ", itemList.size() + "  " + holder.getAdapterPosition());
                         VideoPlayerActivity.videoLocations = itemList;
                         VideoPlayerActivity.maxLimit = itemList.size();
                         Intent intent = new Intent(context, VideoPlayerActivity.class);
@@ -135,7 +136,7 @@ public class AdapterPhotoGrid extends RecyclerView.Adapter<AdapterPhotoGrid.myVH
                         context.startActivity(intent);
                     } else {
                         Intent intent = new Intent(context, ImageViewActivity.class);
-                        intent.putExtra("CURRENT_IMAGE_LOC", position);
+                        intent.putExtra("CURRENT_IMAGE_LOC", holder.getAdapterPosition());
                         ImageViewActivity.imagesInAlbum = itemList;
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         context.startActivity(intent);
@@ -159,6 +160,12 @@ public class AdapterPhotoGrid extends RecyclerView.Adapter<AdapterPhotoGrid.myVH
             });
 
 
+        } else {
+            Glide.with(context).clear(holder.imageView);
+            holder.icon.setVisibility(View.GONE);
+            holder.videoIcon.setVisibility(View.GONE);
+            holder.imageView.setOnClickListener(null);
+            holder.imageView.setOnLongClickListener(null);
         }
 
 

@@ -205,6 +205,8 @@ public class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.ViewHolder> 
               .apply(requestOptions)
               .transition(DrawableTransitionOptions.withCrossFade())
               .into(holder.imageViewInItem);
+    } else {
+      Glide.with(context).clear(holder.imageViewInItem);
     }
 
     if (m.isVideo()) {
@@ -224,21 +226,21 @@ public class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.ViewHolder> 
       holder.icon.setImageResource(R.drawable.ic_check);
     }
 
-    // The listener captures the bind-time position for opening a viewer. Toggling uses the
-    // holder's current adapter position.
+    // Both opening a viewer and toggling use the holder's current adapter position, since rows
+    // added or removed above do not rebind this one.
     holder.imageViewInItem.setOnClickListener(view -> {
       if (selecting()) {
 
         notifySelected(m.toggleSelected());
         notifyItemChanged(holder.getAdapterPosition());
       } else {
-        clickPos = position;
+        clickPos = holder.getAdapterPosition();
         if (m.isVideo()) {
-          actionsListener.onItemSelected(position);
+          actionsListener.onItemSelected(clickPos);
 
           // The player gets the whole list and start index through static fields, not intent
           // extras.
-          VideoPlayerActivity.currentVideoIndex = position;
+          VideoPlayerActivity.currentVideoIndex = clickPos;
           VideoPlayerActivity.videoLocations = getMedia();
           VideoPlayerActivity.maxLimit = getMedia().size();
           Intent videoPlayerIntent = new Intent(context, VideoPlayerActivity.class);
@@ -246,9 +248,9 @@ public class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.ViewHolder> 
           videoPlayerIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
           context.startActivity(videoPlayerIntent);
         } else {
-          actionsListener.onItemSelected(position);
+          actionsListener.onItemSelected(clickPos);
           Intent imageViewIntent = new Intent(context, ImageViewActivity.class);
-          imageViewIntent.putExtra("CURRENT_IMAGE_LOC",position);
+          imageViewIntent.putExtra("CURRENT_IMAGE_LOC",clickPos);
           Log.e("onBindViewHolder: ",""+m.getPath());
 
           ImageViewActivity.imagesInAlbum = getMedia();

@@ -65,12 +65,13 @@ public class VaultAdapter extends RecyclerView.Adapter<VaultAdapter.MyViewHolder
                 .priority(Priority.IMMEDIATE)
                 .placeholder(R.color.place_holder)
                 .diskCacheStrategy(DiskCacheStrategy.ALL);
-        // Albums with no first media path get no image request.
+        // Albums with no first media path get no image request, and the row's old image is cleared.
         if (vaultAlbum.getAlbumFirstMedia() != null)
             Glide.with(context).
                     load(Uri.fromFile(new File(vaultAlbum.getAlbumFirstMedia())))
                     .apply(requestOptions)
                     .override(200, 200).transition(DrawableTransitionOptions.withCrossFade()).into(holder.imageView);
+        else Glide.with(context).clear(holder.imageView);
         holder.albumTitle.setText(vaultAlbum.getAlbumName());
         // A count of 5 shows as "(5)".
         holder.albumCount.setText("(" + vaultAlbum.getCount() + ")");

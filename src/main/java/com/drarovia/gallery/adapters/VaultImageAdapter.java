@@ -69,11 +69,12 @@ public class VaultImageAdapter extends RecyclerView.Adapter<VaultImageAdapter.My
                 .priority(Priority.IMMEDIATE)
                 .placeholder(R.color.place_holder)
                 .diskCacheStrategy(DiskCacheStrategy.ALL);
-        // A null first media path skips the Glide request entirely.
+        // A null first media path skips the Glide request and clears the row's old image.
         if (vaultAlbum.getAlbumFirstMedia() != null)
             Glide.with(context).load(Uri.fromFile(new File(vaultAlbum.getAlbumFirstMedia())))
                     .apply(requestOptions)
                     .override(200, 200).transition(DrawableTransitionOptions.withCrossFade()).into(holder.imageView);
+        else Glide.with(context).clear(holder.imageView);
 
         holder.albumTitle.setText(vaultAlbum.getAlbumName());
         // The count appears in brackets, so 12 becomes "(12)".

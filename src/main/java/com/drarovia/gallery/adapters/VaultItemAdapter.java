@@ -86,11 +86,13 @@ public class VaultItemAdapter extends RecyclerView.Adapter<VaultItemAdapter.MyVi
 
                     .into(holder.imageView);
 
+        } else {
+            Glide.with(context).clear(holder.imageView);
         }
 
 
-        // While anything is selected, a tap toggles this item's selection. Only with an empty
-        // selection does a tap open the viewer.
+        // While anything is selected, a tap toggles this item's selection and tells the listener
+        // whether any stays selected. Only with an empty selection does a tap open the viewer.
         holder.imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -106,7 +108,7 @@ public class VaultItemAdapter extends RecyclerView.Adapter<VaultItemAdapter.MyVi
                         holder.selectIcon.setVisibility(View.VISIBLE);
                     }
 
-                    actionsListener.onSelectMode(true);
+                    actionsListener.onSelectMode(selectedList.size() > 0);
 
                 } else {
                     isSelecting = false;
@@ -115,11 +117,11 @@ public class VaultItemAdapter extends RecyclerView.Adapter<VaultItemAdapter.MyVi
                     if(isImageFile(vaultItem.getVaultPath())) {//image
 
                         Intent intent = new Intent(context, ImageViewActivity.class);
-                        intent.putExtra("CURRENT_IMAGE_LOC", position);
+                        intent.putExtra("CURRENT_IMAGE_LOC", holder.getAdapterPosition());
                         intent.putExtra("isVault", true);
                         // The viewer reads this static list, so it must be set before
-                        // startActivity. getMedias() keeps the adapter's order, so position
-                        // indexes the same item in it.
+                        // startActivity. getMedias() keeps the adapter's order, so the holder's
+                        // current position indexes the same item in it.
                         ImageViewActivity.imagesInAlbum = getMedias();
                         // Needed to start an activity from a Context that may not be an Activity.
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -128,8 +130,8 @@ public class VaultItemAdapter extends RecyclerView.Adapter<VaultItemAdapter.MyVi
 
                         // These statics must all be set before the player starts. maxLimit always
                         // equals the list size.
-                        VideoPlayerActivity.currentVideoIndex  = position;
-                        Log.e("onClick: ", getMedias().size() + "  " + position);
+                        VideoPlayerActivity.currentVideoIndex  = holder.getAdapterPosition();
+                        Log.e("onClick: ", getMedias().size() + "  " + holder.getAdapterPosition());
                         VideoPlayerActivity.videoLocations = getMedias();
                         VideoPlayerActivity.maxLimit = getMedias().size();
                         Intent intent = new Intent(context, VideoPlayerActivity.class);

@@ -298,24 +298,25 @@ public class VideoAlbumAdapter extends RecyclerView.Adapter<VideoAlbumAdapter.Vi
             holder.icon.setVisibility(View.GONE);
         }
 
-        // position is captured at bind time. onItemSelected fires for both a toggle and an open.
+        // The holder's current position is read at tap time, since rows removed above do not
+        // rebind this one. onItemSelected fires for both a toggle and an open.
         holder.imageViewInItemAlbum.setOnClickListener(view -> {
             if (selecting()) {
                 notifySelected(album.toggleSelected());
-                notifyItemChanged(position);
+                notifyItemChanged(holder.getAdapterPosition());
             } else {
                 AlbumSingleActivity.album =album;
                 // The folder name comes from the label, which was set to album.getName() above.
                 startTheActivity((String) holder.folderNameItem.getText());
             }
-            actionsListener.onItemSelected(position);
+            actionsListener.onItemSelected(holder.getAdapterPosition());
         });
 
         // A long press toggles in any mode; notifySelected enters selection mode when the count
         // rises from 0.
         holder.imageViewInItemAlbum.setOnLongClickListener(view -> {
             notifySelected(album.toggleSelected());
-            notifyItemChanged(position);
+            notifyItemChanged(holder.getAdapterPosition());
             return true;
         });
     }

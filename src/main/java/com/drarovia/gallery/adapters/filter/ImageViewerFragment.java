@@ -25,8 +25,9 @@ public class ImageViewerFragment extends Fragment {
     private static Activity mActivity;
 
     /**
-     * Keeps the activity in a static field shared by every instance, so all viewers use the most
-     * recently passed activity. The path goes into the arguments bundle instead.
+     * Keeps the activity in a static field shared by every instance. The image load does not use
+     * it but this fragment, which a framework restore also gives a live host. The path goes into
+     * the arguments bundle.
      */
     public static ImageViewerFragment newInstance(Activity activity, String path) {
         mActivity = activity;
@@ -51,7 +52,7 @@ public class ImageViewerFragment extends Fragment {
 
         // Loads the image from the "absolutePath" argument into the view, with a cross-fade and
         // all disk caching.
-        Glide.with(mActivity)
+        Glide.with(this)
                 .load(getArguments().getString("absolutePath"))
                 .apply(options)
                 .transition(DrawableTransitionOptions.withCrossFade())
