@@ -1,8 +1,11 @@
 package com.drarovia.gallery;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -25,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
@@ -100,6 +104,25 @@ public class TabsTest {
         assertEquals("Movies 1", albumRow(recycler(VideoFragment.class), 0));
 
         assertEquals(Arrays.asList("Thursday, 11 June 2020", "b.jpg 0 fav"), rows(recycler(FavoriteFragment.class)));
+    }
+
+    @Test
+    public void backAfterStoragePermissionWasDeniedLeavesTheScreen() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void photoReloadOfAStoreWithNoMediaEnds() throws Exception {
+        org.apache.commons.io.FileUtils.cleanDirectory(Device.storage());
+        MainActivity.displayPhotos(RuntimeEnvironment.getApplication());
+        Device.settle(2000);
+        ArrayList<Media> loaded = MainActivity.photoMediaList;
+        Device.settle(500);
+        assertSame("the empty query started again", loaded, MainActivity.photoMediaList);
     }
 
     RecyclerView recycler(Class<? extends Fragment> type) {

@@ -142,10 +142,15 @@ public class MainActivity extends AppCompatActivity {
     /**
      * The first back press clears any selection on the Photos, Favorite, Albums or Videos page.
      * With nothing selected, the task is sent to the background and the process is ended. On the
-     * Private page back does nothing.
+     * Private page back does nothing. Without storage permission there are no pages, and back
+     * closes the screen.
      */
     @Override
     public void onBackPressed() {
+        if (adapter == null) {
+            super.onBackPressed();
+            return;
+        }
         if (adapter.getItem(mainViewPager.getCurrentItem()) instanceof PhotoFragment) {
             PhotoFragment photoFragment = (PhotoFragment) adapter.getItem(mainViewPager.getCurrentItem());
             if (photoFragment.timelineAdapter.getSelectedCount() > 0) {
@@ -536,6 +541,7 @@ public class MainActivity extends AppCompatActivity {
      * arrive. The database is opened only so it can be closed on completion.
      */
     public static void displayPhotos(final Context context) {
+        boolean again = photoMediaList == null || photoMediaList.size() > 0;
         photoMediaList = new ArrayList<>();
         SQLiteDatabase db = HandlingAlbums.getInstance(context).getReadableDatabase();
 
@@ -550,9 +556,9 @@ public class MainActivity extends AppCompatActivity {
                         , e -> e.printStackTrace()
                         , () -> {
                             db.close();
-                            if (photoMediaList.size() == 0) {
-                                // An empty result starts the whole query again, and this repeats
-                                // for as long as the media query completes with no items.
+                            if (photoMediaList.size() == 0 && again) {
+                                // An empty result starts the whole query once more; an empty
+                                // result that replaced an empty list stands.
                                 displayPhotos(context);
                             }
                         }

@@ -397,19 +397,22 @@ public class AlbumFragment extends BaseFragment implements ActionsListener {
                     @Override
                     public void onClick(View v) {
                         alertDialog.dismiss();
+                        // Kept for the callbacks, which may run after the fragment has left its
+                        // activity.
+                        Context context = getActivity();
 
                         // Each selected album loads its media and deletes each file. When that
                         // album finishes, it is dropped, the grid reloads, and the photo tab is
                         // flagged to refresh.
                         for (Album media : adapter.getSelectedAlbums()) {
                             CPHelper.getMedia(getActivity(), media).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(mediaList -> {
-                                internalDeleteMedia(getActivity(), mediaList.getPath());
+                                internalDeleteMedia(context, mediaList.getPath());
                             }, e -> {
                                 Log.wtf("asd", e);
 
                             }, () -> {
                                 adapter.removeAlbum(media);
-                                display(getActivity());
+                                display(context);
                                 PhotoFragment.isRefresh = true;
                                 adapter.clearSelected();
 
@@ -772,7 +775,7 @@ public class AlbumFragment extends BaseFragment implements ActionsListener {
     public Uri getUriForFile(Context context, File file) {
         // The authority is the package name plus ".provider". FileProvider throws
         // IllegalArgumentException if no provider with that authority is declared.
-        return FileProvider.getUriForFile(context, getActivity().getPackageName() + ".provider", file);
+        return FileProvider.getUriForFile(context, context.getPackageName() + ".provider", file);
     }
 
 

@@ -333,6 +333,9 @@ public class VideoFragment extends BaseFragment implements ActionsListener {
                         // deleted. When that album's stream completes, the album is removed and
                         // the list is reloaded.
                         alertDialog.dismiss();
+                        // Kept for the callbacks, which may run after the fragment has left its
+                        // activity.
+                        Context context = getActivity();
                         Album selectedAlbums = null;
                         List<Album> albumList = adapter.getSelectedAlbums();
                         final Collection<Media> mediaList = new ArrayList<>(albumList.size());
@@ -350,7 +353,7 @@ public class VideoFragment extends BaseFragment implements ActionsListener {
                             media1.subscribe(
                                     media -> {
                                         String path = media.getPath();
-                                        internalDeleteMedia(getActivity(), path);
+                                        internalDeleteMedia(context, path);
                                     },
                                     throwable -> {
                                         Log.wtf("asd", throwable);
@@ -359,7 +362,7 @@ public class VideoFragment extends BaseFragment implements ActionsListener {
                                         adapter.removeAlbum(finalSelectedAlbums);
                                         // This runs once per selected album, so deleting three
                                         // albums triggers three reloads.
-                                        display(getActivity());
+                                        display(context);
                                         PhotoFragment.isRefresh = true;
                                         adapter.clearSelected();
 
@@ -455,7 +458,7 @@ public class VideoFragment extends BaseFragment implements ActionsListener {
 
         return FileProvider.getUriForFile(
                 c,
-                getActivity().getPackageName() + ".provider",
+                c.getPackageName() + ".provider",
                 f
         );
 
