@@ -102,7 +102,7 @@ public class AlbumScreenTest {
 
         select(activity, 1);
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.vault));
-        File inVault = new File(Device.VAULT, "c.jpg");
+        File inVault = new File(Device.VAULT, new File(Device.storage(), "DCIM/Camera/c.jpg").getAbsolutePath());
         assertTrue(inVault.exists());
         assertFalse(new File(Device.storage(), "DCIM/Camera/c.jpg").exists());
         List<VaultPojo> rows = SQLite.select().from(VaultPojo.class).queryList();

@@ -1,5 +1,6 @@
 package com.drarovia.gallery;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -40,6 +42,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 
@@ -180,7 +183,7 @@ public class ViewerTest {
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.vault));
         confirm();
 
-        File inVault = new File(Device.VAULT, "b.jpg");
+        File inVault = new File(Device.VAULT, b.getAbsolutePath());
         assertTrue(inVault.exists());
         assertFalse(b.exists());
         VaultPojo row = SQLite.select().from(VaultPojo.class).where(VaultPojo_Table.to.eq(inVault.getAbsolutePath())).querySingle();
@@ -201,6 +204,50 @@ public class ViewerTest {
         assertNull(SQLite.select().from(VaultPojo.class).where(VaultPojo_Table.to.eq(inVault.getAbsolutePath())).querySingle());
         assertNotNull(favorite(b));
         assertTrue(ImageViewActivity.imagesInAlbum.isEmpty());
+        assertTrue(vault.isFinishing());
+    }
+
+    @Test
+    public void sameNamedImagesFromTwoAlbumsEachRecoverToTheirOwnFolder() throws Exception {
+        File camera = Device.picture("DCIM/Camera/b.jpg", Color.BLUE, 4000);
+        byte[] tripBytes = Files.readAllBytes(b.toPath()), cameraBytes = Files.readAllBytes(camera.toPath());
+        ImageViewActivity.imagesInAlbum.add(new Media(camera));
+        ImageViewActivity activity = open(3, false);
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.vault));
+        confirm();
+        activity.viewPager.setCurrentItem(1);
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.vault));
+        confirm();
+        assertFalse(b.exists() || camera.exists());
+
+        for (VaultPojo row : SQLite.select().from(VaultPojo.class).queryList()) {
+            ImageViewActivity.imagesInAlbum = new ArrayList<>();
+            ImageViewActivity.imagesInAlbum.add(new Media(new File(row.getTo())));
+            open(0, true).onOptionsItemSelected(new RoboMenuItem(R.id.recover));
+        }
+        assertArrayEquals(tripBytes, Files.readAllBytes(b.toPath()));
+        assertArrayEquals(cameraBytes, Files.readAllBytes(camera.toPath()));
+    }
+
+    @Test
+    public void recoverOfAVaultImageWithoutARowLeavesItInTheVault() throws Exception {
+        File stray = new File(Device.VAULT, "stray.jpg");
+        org.apache.commons.io.FileUtils.copyFile(a, stray);
+        ImageViewActivity.imagesInAlbum = new ArrayList<>();
+        ImageViewActivity.imagesInAlbum.add(new Media(stray));
+        open(0, true).onOptionsItemSelected(new RoboMenuItem(R.id.recover));
+        assertTrue(stray.exists());
+        assertEquals(1, ImageViewActivity.imagesInAlbum.size());
+    }
+
+    @Test
+    public void deletingTheOnlyImageClosesTheViewer() {
+        ImageViewActivity.imagesInAlbum.subList(1, 3).clear();
+        ImageViewActivity activity = open(0, false);
+        activity.findViewById(R.id.img_delete).performClick();
+        confirm();
+        assertFalse(a.exists());
+        assertTrue(activity.isFinishing());
     }
 
     @Test

@@ -3,6 +3,8 @@ package com.drarovia.gallery.activities;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaScannerConnection;
@@ -46,6 +48,7 @@ import com.drarovia.gallery.vault.VaultPojo;
 import com.drarovia.gallery.views.SpacesItemDecoration;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
@@ -83,6 +86,8 @@ public class AlbumActivity extends BaseActivity {
     String nameOfAlbum;
     private char whoCalled;
     Toolbar toolbar;
+    /** The running load; a newer load or destroy disposes it, so it adds nothing after a clear. */
+    private Disposable loading;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -97,7 +102,7 @@ public class AlbumActivity extends BaseActivity {
         icon=findViewById(R.id.icon);
         txtTitle=findViewById(R.id.txtTitle);
         linearToolbar=findViewById(R.id.linearToolbar);
-            setRequestedOrientation(getResources().getConfiguration().orientation);
+            setRequestedOrientation(getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             recyclerView = findViewById(R.id.recycler_view);
             fastscroll = findViewById(R.id.fastscroll);
             mediaList=new ArrayList();
@@ -186,8 +191,9 @@ public class AlbumActivity extends BaseActivity {
 
             // Clearing first stops repeated loads (each resume, each action) from duplicating
             // items.
+            if (loading != null) loading.dispose();
             mediaAdapter.clear();
-            CPHelper.getMedia(context, album).subscribeOn(Schedulers.io())
+            loading = CPHelper.getMedia(context, album).subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(video -> {
                         if (video.getFile() != null) {
@@ -207,8 +213,9 @@ public class AlbumActivity extends BaseActivity {
      */
     public void getVideos(Album album) {
 
+            if (loading != null) loading.dispose();
             mediaAdapter.clear();
-            CPHelper.getVideoMedia(context, album).subscribeOn(Schedulers.io())
+            loading = CPHelper.getVideoMedia(context, album).subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(video -> {
                         if (video.getFile() != null) {
@@ -219,6 +226,12 @@ public class AlbumActivity extends BaseActivity {
                         recyclerView.getLayoutManager().scrollToPosition(mediaAdapter.getScrollPosition());
                     });
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (loading != null) loading.dispose();
+        super.onDestroy();
     }
 
     @Override
@@ -384,13 +397,15 @@ public class AlbumActivity extends BaseActivity {
                         // the full path the item came from.
                         String bucketName = med.getFile().getParentFile().getName();
                         String oldPath = med.getFile().getAbsolutePath();
-                        String newPath = new File("/storage/emulated/0/Android/data/com.example.gallery.data/Vault").getAbsolutePath() + "/" + med.getFile().getName();
+                        // The whole original path is repeated under the vault folder, so same-named
+                        // files from different albums keep apart.
+                        String newPath = new File("/storage/emulated/0/Android/data/com.example.gallery.data/Vault").getAbsolutePath() + oldPath;
                         // Creates the vault folder if needed. This runs for every item and does
                         // nothing once the folder exists.
                         FileUtils.createOrExistsDir(new File("/storage/emulated/0/Android/data/com.example.gallery.data/Vault"));
                             // This local shadows the field. Only a successful move writes a
                             // VaultPojo record and removes the item from the grid.
-                            boolean isMoved = MediaHelper.moveMedia(this, med, new File("/storage/emulated/0/Android/data/com.example.gallery.data/Vault").getAbsolutePath());
+                            boolean isMoved = MediaHelper.moveMedia(this, med, new File(newPath).getParent());
                             if (isMoved) {
                                 VaultPojo vaultPojo = new VaultPojo(bucketName, oldPath, newPath);
                                 vaultPojo.save();
@@ -460,9 +475,9 @@ public class AlbumActivity extends BaseActivity {
         return super.onPrepareOptionsMenu(menu);
     }
     /**
-     * Deletes through the content resolver using a FileProvider URI, then removes any MediaStore
-     * files row whose _data equals the path. An exception in the first step is caught so the row
-     * delete still runs. The method returns true in every case, and isDeleted is only logged.
+     * Deletes through the content resolver using a FileProvider URI, then, once the file is gone,
+     * removes any MediaStore files row whose _data equals the path. An exception in the first step
+     * is caught; the file then stays, keeps its row and false is returned.
      */
     public boolean internalDeleteMedia(Context context, String filePath) {
         File fdelete = new File(filePath);
@@ -479,9 +494,10 @@ public class AlbumActivity extends BaseActivity {
         } catch (Exception e) {
         }
         Log.e("hi", "Error when deleting file " + fdelete.getAbsolutePath() + "  " + isDeleted);
-        // Runs even when the first delete threw.
-        context.getContentResolver().delete(external, "_data=?", new String[]{fdelete.getPath()});
-        return true;
+        // Runs only when the file is gone, so a file that stays keeps its row and is listed again.
+        if (isDeleted)
+            context.getContentResolver().delete(external, "_data=?", new String[]{fdelete.getPath()});
+        return isDeleted;
     }
     public Uri getUriForFile(Context context, File mediaFile) {
         // The authority is the package name plus ".provider". FileProvider throws

@@ -3,6 +3,8 @@ package com.drarovia.gallery.activities;
 import android.app.Fragment;
 import android.app.FragmentTransaction;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -59,7 +61,7 @@ public class AlbumSingleActivity extends BaseActivity {
         setContentView(R.layout.activity_album_single);
         initView();
         setSupportActionBar(toolbar);
-        setRequestedOrientation(getResources().getConfiguration().orientation);
+        setRequestedOrientation(getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         mediaList = new ArrayList<>();
         Intent intent = getIntent();
         nameOfAlbum = intent.getStringExtra("FOLDER_NAME");

@@ -253,9 +253,9 @@ public class ImageViewActivity extends BaseActivity implements ImageViewFragment
     }
 
     /**
-     * Deletes through the content resolver for the FileProvider URI (or file URI), then deletes
-     * any media-store row whose DATA column equals the path. The result is always true, so
-     * isDeleted only feeds the log line.
+     * Deletes through the content resolver for the FileProvider URI (or file URI), then, once the
+     * file is gone, deletes any media-store row whose DATA column equals the path. The result
+     * tells whether the file is gone.
      */
     public boolean internalDeleteMedia(Context context, String path) {
         boolean isDeleted = false;
@@ -275,9 +275,10 @@ public class ImageViewActivity extends BaseActivity implements ImageViewFragment
         ContentResolver cr = context.getContentResolver();
         // This second delete is not wrapped in the try, so an exception from it reaches the
         // caller.
-        cr.delete(external, MediaStore.Files.FileColumns.DATA + "=?", new String[]{file1.getPath()});
+        if (isDeleted)
+            cr.delete(external, MediaStore.Files.FileColumns.DATA + "=?", new String[]{file1.getPath()});
 
-        return true;
+        return isDeleted;
     }
 
     /**
@@ -418,8 +419,9 @@ public class ImageViewActivity extends BaseActivity implements ImageViewFragment
                         }
                         // Deletes the file and its media-store rows. This has to run while the
                         // current page still points at the image, because the index is read again
-                        // below.
-                        internalDeleteMedia(ImageViewActivity.this.context, imagesInAlbum.get(viewPager.getCurrentItem()).getPath());
+                        // below. A file that stays keeps its page.
+                        if (!internalDeleteMedia(ImageViewActivity.this.context, imagesInAlbum.get(viewPager.getCurrentItem()).getPath()))
+                            return;
                         // Capture the index before removal. The same index then shows the item
                         // that slides into the gap.
                         int currentPosition = viewPager.getCurrentItem();
@@ -435,8 +437,9 @@ public class ImageViewActivity extends BaseActivity implements ImageViewFragment
                         viewPager.setAdapter(null);
                         viewPager.setAdapter(adapter);
                         // ViewPager clamps out-of-range indexes, so deleting the last page shows
-                        // the new last page.
+                        // the new last page; deleting the only one closes the viewer.
                         viewPager.setCurrentItem(currentPosition);
+                        if (imagesInAlbum.isEmpty()) finish();
                     }
                 });
                 cancel.setOnClickListener(new View.OnClickListener() {
@@ -539,11 +542,11 @@ public class ImageViewActivity extends BaseActivity implements ImageViewFragment
                         // vault path are stored together so recover can move the file back.
                         String album = imagesInAlbum.get(viewPager.getCurrentItem()).getFile().getParentFile().getName();
                         String from = imagesInAlbum.get(viewPager.getCurrentItem()).getFile().getAbsolutePath();
-                        // The vault path keeps only the file name, so two images with the same
-                        // name from different albums map to the same target.
-                        String to = new File("/storage/emulated/0/Android/data/com.example.gallery.data/Vault").getAbsolutePath() + "/" + imagesInAlbum.get(viewPager.getCurrentItem()).getFile().getName();
+                        // The vault path repeats the whole original path under the vault folder, so
+                        // two images with the same name from different albums map to two targets.
+                        String to = new File("/storage/emulated/0/Android/data/com.example.gallery.data/Vault").getAbsolutePath() + from;
                         FileUtils.createOrExistsDir(new File("/storage/emulated/0/Android/data/com.example.gallery.data/Vault"));
-                        boolean isMoved = MediaHelper.moveMedia(ImageViewActivity.this, new Media(imagesInAlbum.get(viewPager.getCurrentItem()).getFile()), new File("/storage/emulated/0/Android/data/com.example.gallery.data/Vault").getAbsolutePath());
+                        boolean isMoved = MediaHelper.moveMedia(ImageViewActivity.this, new Media(imagesInAlbum.get(viewPager.getCurrentItem()).getFile()), new File(to).getParent());
                         // Database rows and the list are touched only after the move succeeds. A
                         // failed move leaves everything as it was.
                         if (isMoved) {
@@ -561,6 +564,7 @@ public class ImageViewActivity extends BaseActivity implements ImageViewFragment
                                 viewPager.setAdapter(null);
                                 viewPager.setAdapter(adapter);
                                 viewPager.setCurrentItem(currentPosition);
+                                if (imagesInAlbum.isEmpty()) finish();
                             } else {
                                 FavoritePojo pojo = SQLite.select().from(FavoritePojo.class).where(FavoritePojo_Table.filePath.eq(from)).querySingle();
                                 if (pojo != null)
@@ -575,6 +579,7 @@ public class ImageViewActivity extends BaseActivity implements ImageViewFragment
                                 AlbumFragment.isAlbumRefresh = true;
                                 viewPager.setAdapter(adapter);
                                 viewPager.setCurrentItem(currentPosition);
+                                if (imagesInAlbum.isEmpty()) finish();
                             }
                         }
                     }
@@ -593,6 +598,8 @@ public class ImageViewActivity extends BaseActivity implements ImageViewFragment
                 // The current file is matched by its vault path, which is the "to" column saved
                 // when it was sent to the vault.
                 VaultPojo pojos = SQLite.select().from(VaultPojo.class).where(VaultPojo_Table.to.eq(imagesInAlbum.get(viewPager.getCurrentItem()).getFile().getAbsolutePath())).querySingle();
+                // Without a row there is no original path to move the file back to.
+                if (pojos == null) return true;
                 FileUtils.createOrExistsDir(new File(pojos.getFrom()).getParentFile());
                 Media media1 = new Media(new File(pojos.getTo()));
                 // The file is moved back into the parent folder of its original path. That folder
@@ -608,6 +615,7 @@ public class ImageViewActivity extends BaseActivity implements ImageViewFragment
                     viewPager.setAdapter(null);
                     viewPager.setAdapter(adapter);
                     viewPager.setCurrentItem(currentPosition);
+                    if (imagesInAlbum.isEmpty()) finish();
                     if (pojos != null)
                         pojos.delete();
                 }

@@ -1,5 +1,7 @@
 package com.drarovia.gallery.activities;
 
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
@@ -87,7 +89,7 @@ public class VaultActivity extends AppCompatActivity {
         txtTitle = findViewById(R.id.txtTitle);
         linearToolbar = findViewById(R.id.linearToolbar);
         int currentOrientation = getResources().getConfiguration().orientation;
-        setRequestedOrientation(currentOrientation);
+        setRequestedOrientation(currentOrientation == Configuration.ORIENTATION_LANDSCAPE ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         String title = getIntent().getStringExtra("album");
         linearToolbar.setVisibility(View.GONE);
         txtTitle.setText(getResources().getString(R.string.app_name));

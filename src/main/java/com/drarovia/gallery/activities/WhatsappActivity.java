@@ -58,10 +58,10 @@ public class WhatsappActivity extends AppCompatActivity {
         setContentView(R.layout.activity_whatsapp);
         initView();
         txtTitle.setTextColor(Color.parseColor("#000000"));
+        setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             setActionBarTitle("Status saver");
         }
-        setSupportActionBar(toolbar);
         Drawable drawable = getResources().getDrawable(R.drawable.ic_arrow_back);
         drawable.setColorFilter(getResources().getColor(R.color.black), PorterDuff.Mode.SRC_ATOP);
         // This relies on setSupportActionBar above having installed the toolbar as the action bar.
