@@ -2,12 +2,16 @@ package com.drarovia.gallery;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -82,6 +86,38 @@ public class LockSetupTest {
         assertEquals("", PreferenceManager.getInstance().getString("ANSWER"));
         assertEquals(MainActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    // On a device without fingerprint, after storage access was refused at the end of the set-up,
+    // the right pattern or PIN asks for it again.
+    @Test
+    public void rightPatternOrPinAfterRefusedStorageAsksForItAgain() {
+        String[] storage = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        shadowOf(activity.getApplication()).denyPermissions(storage);
+        View pattern = activity.findViewById(R.id.pattern_lock_view);
+        draw(pattern, 0, 1, 2);
+        draw(pattern, 0, 1, 2);
+        saveQuestion("Rex");
+        refuseThenUnlock(storage, () -> draw(pattern, 0, 1, 2));
+
+        Security.clearPassword();
+        activity = Robolectric.buildActivity(LockActivity.class).setup().get();
+        activity.findViewById(R.id.change_lock).performClick();
+        View pin = activity.findViewById(R.id.pass_code_view);
+        Device.settle(50);
+        type(pin, "2580");
+        type(pin, "2580");
+        saveQuestion("Rex");
+        refuseThenUnlock(storage, () -> type(pin, "2580"));
+    }
+
+    private void refuseThenUnlock(String[] storage, Runnable unlock) {
+        Object asked = shadowOf(activity).getLastRequestedPermission();
+        assertNotNull(asked);
+        int denied = PackageManager.PERMISSION_DENIED;
+        activity.onRequestPermissionsResult(1, storage, new int[]{denied, denied});
+        unlock.run();
+        assertNotSame(asked, shadowOf(activity).getLastRequestedPermission());
     }
 
     private String label() {

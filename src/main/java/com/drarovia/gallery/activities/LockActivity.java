@@ -73,21 +73,9 @@ public class LockActivity extends AppCompatActivity{
                     if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
                         cancellationSignal = new CancellationSignal();
                     }
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                        FingerprintHandler fingerprintHandler = new FingerprintHandler(LockActivity.this, cancellationSignal);
-                        boolean isSupported = fingerprintHandler.isFingerprintSupported();
-                        if (isSupported) {
-                            RecoveryBottomSheet.fingerPrint(LockActivity.this, () -> {
-                                if (checkPermission(LockActivity.this)) {
-                                    Intent i = new Intent(LockActivity.this, MainActivity.class);
-                                    i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                    startActivity(i);
-                                } else {
-                                    requestPermission(LockActivity.this);
-                                }
-                            });
-
-                        }else {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
+                            && new FingerprintHandler(LockActivity.this, cancellationSignal).isFingerprintSupported()) {
+                        RecoveryBottomSheet.fingerPrint(LockActivity.this, () -> {
                             if (checkPermission(LockActivity.this)) {
                                 Intent i = new Intent(LockActivity.this, MainActivity.class);
                                 i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -95,6 +83,15 @@ public class LockActivity extends AppCompatActivity{
                             } else {
                                 requestPermission(LockActivity.this);
                             }
+                        });
+
+                    }else {
+                        if (checkPermission(LockActivity.this)) {
+                            Intent i = new Intent(LockActivity.this, MainActivity.class);
+                            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                            startActivity(i);
+                        } else {
+                            requestPermission(LockActivity.this);
                         }
                     }
                 });
@@ -222,20 +219,25 @@ public class LockActivity extends AppCompatActivity{
                     if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
                         cancellationSignal = new CancellationSignal();
                     }
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                        FingerprintHandler fingerprintHandler = new FingerprintHandler(LockActivity.this, cancellationSignal);
-                        boolean isSupported = fingerprintHandler.isFingerprintSupported();
-                        if (isSupported) {
-                            RecoveryBottomSheet.fingerPrint(LockActivity.this, () -> {
-                                if (checkPermission(LockActivity.this)) {
-                                    Intent i = new Intent(LockActivity.this, MainActivity.class);
-                                    i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                    startActivity(i);
-                                } else {
-                                    requestPermission(LockActivity.this);
-                                }
-                            });
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
+                            && new FingerprintHandler(LockActivity.this, cancellationSignal).isFingerprintSupported()) {
+                        RecoveryBottomSheet.fingerPrint(LockActivity.this, () -> {
+                            if (checkPermission(LockActivity.this)) {
+                                Intent i = new Intent(LockActivity.this, MainActivity.class);
+                                i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                startActivity(i);
+                            } else {
+                                requestPermission(LockActivity.this);
+                            }
+                        });
 
+                    }else {
+                        if (checkPermission(LockActivity.this)) {
+                            Intent i = new Intent(LockActivity.this, MainActivity.class);
+                            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                            startActivity(i);
+                        } else {
+                            requestPermission(LockActivity.this);
                         }
                     }
 
@@ -262,31 +264,28 @@ public class LockActivity extends AppCompatActivity{
                             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
                                 cancellationSignal = new CancellationSignal();
                             }
-                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                                FingerprintHandler fingerprintHandler = new FingerprintHandler(LockActivity.this, cancellationSignal);
-                                boolean isSupported = fingerprintHandler.isFingerprintSupported();
-                                if (isSupported) {
-                                    RecoveryBottomSheet.fingerPrint(LockActivity.this, new RecoveryBottomSheet.Callback() {
-                                        @Override
-                                        public void onComplete() {
-                                            if (checkPermission(LockActivity.this)) {
-                                                Intent i = new Intent(LockActivity.this, MainActivity.class);
-                                                i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                                startActivity(i);
-                                            } else {
-                                                requestPermission(LockActivity.this);
-                                            }
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
+                                    && new FingerprintHandler(LockActivity.this, cancellationSignal).isFingerprintSupported()) {
+                                RecoveryBottomSheet.fingerPrint(LockActivity.this, new RecoveryBottomSheet.Callback() {
+                                    @Override
+                                    public void onComplete() {
+                                        if (checkPermission(LockActivity.this)) {
+                                            Intent i = new Intent(LockActivity.this, MainActivity.class);
+                                            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                            startActivity(i);
+                                        } else {
+                                            requestPermission(LockActivity.this);
                                         }
-                                    });
-
-                                }else {
-                                    if (checkPermission(LockActivity.this)) {
-                                        Intent i = new Intent(LockActivity.this, MainActivity.class);
-                                        i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                        startActivity(i);
-                                    } else {
-                                        requestPermission(LockActivity.this);
                                     }
+                                });
+
+                            }else {
+                                if (checkPermission(LockActivity.this)) {
+                                    Intent i = new Intent(LockActivity.this, MainActivity.class);
+                                    i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                    startActivity(i);
+                                } else {
+                                    requestPermission(LockActivity.this);
                                 }
                             }
                         }
@@ -346,20 +345,25 @@ public class LockActivity extends AppCompatActivity{
                         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
                             cancellationSignal = new CancellationSignal();
                         }
-                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                            FingerprintHandler fingerprintHandler = new FingerprintHandler(this, cancellationSignal);
-                            boolean isSupported = fingerprintHandler.isFingerprintSupported();
-                            if (isSupported) {
-                                RecoveryBottomSheet.fingerPrint(this, () -> {
-                                    if (checkPermission(this)) {
-                                        Intent i = new Intent(LockActivity.this, MainActivity.class);
-                                        i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                        startActivity(i);
-                                    } else {
-                                        requestPermission(this);
-                                    }
-                                });
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
+                                && new FingerprintHandler(this, cancellationSignal).isFingerprintSupported()) {
+                            RecoveryBottomSheet.fingerPrint(this, () -> {
+                                if (checkPermission(this)) {
+                                    Intent i = new Intent(LockActivity.this, MainActivity.class);
+                                    i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                    startActivity(i);
+                                } else {
+                                    requestPermission(this);
+                                }
+                            });
 
+                        }else {
+                            if (checkPermission(this)) {
+                                Intent i = new Intent(LockActivity.this, MainActivity.class);
+                                i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                startActivity(i);
+                            } else {
+                                requestPermission(this);
                             }
                         }
                     }else {
@@ -384,21 +388,9 @@ public class LockActivity extends AppCompatActivity{
                                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
                                     cancellationSignal = new CancellationSignal();
                                 }
-                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                                    FingerprintHandler fingerprintHandler = new FingerprintHandler(LockActivity.this, cancellationSignal);
-                                    boolean isSupported = fingerprintHandler.isFingerprintSupported();
-                                    if (isSupported) {
-                                        RecoveryBottomSheet.fingerPrint(LockActivity.this, () -> {
-                                            if (checkPermission(LockActivity.this)) {
-                                                Intent i = new Intent(LockActivity.this, MainActivity.class);
-                                                i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                                startActivity(i);
-                                            } else {
-                                                requestPermission(LockActivity.this);
-                                            }
-                                        });
-
-                                    }else {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
+                                        && new FingerprintHandler(LockActivity.this, cancellationSignal).isFingerprintSupported()) {
+                                    RecoveryBottomSheet.fingerPrint(LockActivity.this, () -> {
                                         if (checkPermission(LockActivity.this)) {
                                             Intent i = new Intent(LockActivity.this, MainActivity.class);
                                             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -406,6 +398,15 @@ public class LockActivity extends AppCompatActivity{
                                         } else {
                                             requestPermission(LockActivity.this);
                                         }
+                                    });
+
+                                }else {
+                                    if (checkPermission(LockActivity.this)) {
+                                        Intent i = new Intent(LockActivity.this, MainActivity.class);
+                                        i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                        startActivity(i);
+                                    } else {
+                                        requestPermission(LockActivity.this);
                                     }
                                 }
                             }

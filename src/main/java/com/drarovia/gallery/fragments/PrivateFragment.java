@@ -49,7 +49,7 @@ public class PrivateFragment extends BaseFragment {
     private FrameLayout frameContainer, instructionForLockView;
     private BottomNavigationView navigation;
     private PassCodeView passCodeView;
-    public static PatternLockView patternLockView;
+    public PatternLockView patternLockView;
     private TextView appTitle, passcodeLable;
     private boolean isViewShown = false;
     private boolean isCompared = true;
@@ -82,17 +82,20 @@ public class PrivateFragment extends BaseFragment {
             if (Security.isPasswordSet()) {
                 if (Security.checkPassword(PatternLockUtils.patternToString(patternLockView, pattern))) {
                     patternLockView.clearPattern();
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                        if (fingerprintManager.isHardwareDetected()) {
-                            RecoveryBottomSheet.fingerPrint(getActivity(), () -> {
-                                if (privateView.getVisibility() == View.VISIBLE) {
-                                    privateView.setVisibility(View.GONE);
-                                }
-                                loadFragment(new PrivateImageFragment());
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && fingerprintManager.isHardwareDetected()) {
+                        RecoveryBottomSheet.fingerPrint(getActivity(), () -> {
+                            if (privateView.getVisibility() == View.VISIBLE) {
+                                privateView.setVisibility(View.GONE);
+                            }
+                            loadFragment(new PrivateImageFragment());
 
-                            });
+                        });
 
+                    } else {
+                        if (privateView.getVisibility() == View.VISIBLE) {
+                            privateView.setVisibility(View.GONE);
                         }
+                        loadFragment(new PrivateImageFragment());
                     }
                 } else {
                     passcodeLable.setText("Draw correct pattern");
@@ -114,26 +117,24 @@ public class PrivateFragment extends BaseFragment {
                     passcodeLable.setText("Successfully");
                     RecoveryBottomSheet.securityQuestion(getActivity(), () -> {
                         patternLockView.clearPattern();
-                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                            if (fingerprintManager.isHardwareDetected()) {
-                                RecoveryBottomSheet.fingerPrint(getActivity(), () -> {
-                                    ((MainActivity) getActivity()).mainViewPager.setPagingEnabled(true);
-
-                                    if (privateView.getVisibility() == View.VISIBLE) {
-                                        privateView.setVisibility(View.GONE);
-                                    }
-                                    loadFragment(new PrivateImageFragment());
-
-                                });
-
-                            } else {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && fingerprintManager.isHardwareDetected()) {
+                            RecoveryBottomSheet.fingerPrint(getActivity(), () -> {
                                 ((MainActivity) getActivity()).mainViewPager.setPagingEnabled(true);
+
                                 if (privateView.getVisibility() == View.VISIBLE) {
                                     privateView.setVisibility(View.GONE);
                                 }
                                 loadFragment(new PrivateImageFragment());
 
+                            });
+
+                        } else {
+                            ((MainActivity) getActivity()).mainViewPager.setPagingEnabled(true);
+                            if (privateView.getVisibility() == View.VISIBLE) {
+                                privateView.setVisibility(View.GONE);
                             }
+                            loadFragment(new PrivateImageFragment());
+
                         }
 
                     });
@@ -287,21 +288,19 @@ public class PrivateFragment extends BaseFragment {
                         && (PreferenceManager.getInstance().getString("ANSWER").equals(""))) {
                     RecoveryBottomSheet.securityQuestion(getActivity(), () -> {
 
-                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                            if (fingerprintManager.isHardwareDetected()) {
-                                RecoveryBottomSheet.fingerPrint(getActivity(), () -> {
-                                    if (privateView.getVisibility() == View.VISIBLE) {
-                                        privateView.setVisibility(View.GONE);
-                                    }
-                                    loadFragment(new PrivateImageFragment());
-                                });
-
-                            } else {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && fingerprintManager.isHardwareDetected()) {
+                            RecoveryBottomSheet.fingerPrint(getActivity(), () -> {
                                 if (privateView.getVisibility() == View.VISIBLE) {
                                     privateView.setVisibility(View.GONE);
                                 }
                                 loadFragment(new PrivateImageFragment());
+                            });
+
+                        } else {
+                            if (privateView.getVisibility() == View.VISIBLE) {
+                                privateView.setVisibility(View.GONE);
                             }
+                            loadFragment(new PrivateImageFragment());
                         }
 
                     });
@@ -427,6 +426,11 @@ public class PrivateFragment extends BaseFragment {
                                 loadFragment(new PrivateImageFragment());
 
                             });
+                        } else {
+                            if (privateView.getVisibility() == View.VISIBLE) {
+                                privateView.setVisibility(View.GONE);
+                            }
+                            loadFragment(new PrivateImageFragment());
                         }
                     } else {
                         passCodeView.setError(true);
@@ -571,12 +575,12 @@ public class PrivateFragment extends BaseFragment {
 
                 }
 
-            } else {
-                isViewShown = false;
-                if (Security.isFingerprintUsed() && mFingerPrintAuthHelper != null)
-                    mFingerPrintAuthHelper.stopAuth();
-
             }
+        } else {
+            isViewShown = false;
+            if (Security.isFingerprintUsed() && mFingerPrintAuthHelper != null)
+                mFingerPrintAuthHelper.stopAuth();
+
         }
     }
 

@@ -211,7 +211,9 @@ public class PatternLockView extends View {
     }
 
     public void addPatternLockListener(PatternLockViewListener listener) {
-        listeners.add(listener);
+        if (!listeners.contains(listener)) {
+            listeners.add(listener);
+        }
     }
 
     /**
