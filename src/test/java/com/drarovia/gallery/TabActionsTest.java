@@ -181,6 +181,19 @@ public class TabActionsTest {
         assertTrue(Device.idleUntil(() -> FavoriteFragment.timelineAdapter.getItemsCount() == 0, 5000));
     }
 
+    @Test
+    public void overlappingPhotoLoadsListEachPhotoOnce() {
+        PhotoFragment.isRefresh = true;
+        showTab(2, () -> !PhotoFragment.isRefresh);
+        Device.settle(300);
+        assertEquals(7, PhotoFragment.timelineAdapter.getItemsCount());
+
+        controller.pause().resume();
+        showTab(1, () -> PhotoFragment.timelineAdapter.getItemsCount() >= 7);
+        Device.settle(300);
+        assertEquals(7, PhotoFragment.timelineAdapter.getItemsCount());
+    }
+
     private String answer(int result) {
         shadowOf(activity).clickMenuItem(R.id.item_camera);
         shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), result, null);

@@ -100,6 +100,12 @@ public class PhotoFragment extends BaseFragment implements ActionsListener {
      */
     public static boolean isRefresh = false;
 
+    /**
+     * The list that the newest display() call fills. Loads overlap (resume, visibility, move and
+     * copy), so each fills its own list and only the newest, once complete, is shown.
+     */
+    private static ArrayList<Media> latestLoad;
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_photo, container, false);
@@ -122,7 +128,9 @@ public class PhotoFragment extends BaseFragment implements ActionsListener {
      */
     public static void display(Context context) {
         // A fresh list, so a repeated load does not append to the previous results.
-        MainActivity.photoMediaList = new ArrayList<>();
+        ArrayList<Media> list = new ArrayList<>();
+        MainActivity.photoMediaList = list;
+        latestLoad = list;
 
         HandlingAlbums db = HandlingAlbums.getInstance(context);
         SQLiteDatabase myDataBase = db.getReadableDatabase();
@@ -133,22 +141,29 @@ public class PhotoFragment extends BaseFragment implements ActionsListener {
                             // Entries without a backing File are dropped, so the list holds only
                             // media with a file.
                             if (media.getFile() != null) {
-                                MainActivity.photoMediaList.add(media);
+                                list.add(media);
                             }
                         },
-                        e -> e.printStackTrace(),
-                        () -> {
-                            // The database handle opened above is closed here, after the
-                            // MediaStore query has completed.
+                        e -> {
                             myDataBase.close();
+                            e.printStackTrace();
+                        },
+                        () -> {
+                            // The database handle opened above is closed here once the
+                            // MediaStore query has completed, or above when it fails.
+                            myDataBase.close();
+                            if (list != latestLoad) {
+                                return;
+                            }
                             // The grid is cleared only once the query is done, so the old items
                             // stay visible while loading.
                             timelineAdapter.clearMedia();
                             // onResume calls display() only while this flag is false.
                             PreferenceManager.getInstance().putBoolean("isLaunch", false);
                             // Items are added one by one on the main thread. The grid is notified
-                            // once at completion, not per item.
-                            getMediaFromStorage(MainActivity.photoMediaList).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                            // once at completion, not per item. A copy is replayed, since deletes
+                            // and moves to the vault remove from the list on the main thread.
+                            getMediaFromStorage(new ArrayList<>(list)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                                     .subscribe(
                                             media -> {
                                                 timelineAdapter.add(media);
@@ -195,10 +210,9 @@ public class PhotoFragment extends BaseFragment implements ActionsListener {
             Photosize = MainActivity.photoMediaList.size();
             Log.e("setUserVisibleHint: ", MainActivity.photoMediaList.size() + "display");
             display(getActivity());
-        }
-        // This check is independent of the one above, so both can call display() on the same call.
-        // isRefresh is only cleared in display's final completion.
-        if (isRefresh) {
+        } else if (isRefresh) {
+            // Checked only when the size check above started no load, so one call starts at most
+            // one display(). isRefresh is only cleared in display's final completion.
             Log.e("setUserVisibleHint: ", MainActivity.photoMediaList.size() + "isRefresh");
             timelineAdapter.clearMedia();
             Photosize = MainActivity.photoMediaList.size();
@@ -475,8 +489,10 @@ public class PhotoFragment extends BaseFragment implements ActionsListener {
                                 favoritePojo.delete();
                             }
                             boolean isDeleted = internalDeleteMedia(getActivity(), media.getPath());
-                            timelineAdapter.removeItem(media);
-                            MainActivity.photoMediaList.remove(media);
+                            if (isDeleted) {
+                                timelineAdapter.removeItem(media);
+                                MainActivity.photoMediaList.remove(media);
+                            }
                         }
                         timelineAdapter.clearSelected();
                         AlbumFragment.isAlbumRefresh = true;
@@ -595,8 +611,7 @@ public class PhotoFragment extends BaseFragment implements ActionsListener {
 
     /**
      * Deletes through the FileProvider content URI first. Then it also removes any MediaStore
-     * Files row whose DATA column equals this path. deleted is only logged; every path returns
-     * true.
+     * Files row whose DATA column equals this path. Returns whether the file is gone after both.
      */
     public boolean internalDeleteMedia(Context context, String path) {
         File file = new File(path);
@@ -616,7 +631,7 @@ public class PhotoFragment extends BaseFragment implements ActionsListener {
 
         // Runs whether or not the provider delete succeeded or threw.
         context.getContentResolver().delete(external, MediaStore.Files.FileColumns.DATA + "=?", new String[]{file.getPath()});
-        return true;
+        return !file.exists();
     }
 
     public Uri getUriForFile(Context context, File file) {
