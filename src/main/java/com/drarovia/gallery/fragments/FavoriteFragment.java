@@ -270,13 +270,14 @@ public class FavoriteFragment extends BaseFragment implements ActionsListener {
                             @Override
                             public void onComplete(boolean result) {
                                 Toast.makeText(getActivity(), (result ? ("Success Fully" + (isMoved ? "Moved" : "Copied")) : "Failed"), Toast.LENGTH_SHORT).show();
-                                // After the move, favorite rows keyed by the old absolute paths
-                                // are deleted whatever result is, before the reload.
+                                // After the move, favorite rows keyed by the old absolute paths of
+                                // the files that left them are deleted, before the reload. A file
+                                // that failed to move keeps its row.
                                 for (File file : files) {
                                     // Rows are matched on the exact absolute-path string, so a row
                                     // stored under another form of the same path is not found.
                                     FavoritePojo enemy = SQLite.select().from(FavoritePojo.class).where(FavoritePojo_Table.filePath.eq(file.getAbsolutePath())).querySingle();
-                                    if (enemy != null) {
+                                    if (enemy != null && !file.exists()) {
                                         enemy.delete();
                                     }
                                 }

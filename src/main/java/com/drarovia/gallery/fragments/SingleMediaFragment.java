@@ -47,6 +47,7 @@ import com.drarovia.gallery.vault.VaultPojo;
 import com.drarovia.gallery.views.SpacesItemDecoration;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
@@ -70,14 +71,17 @@ public class SingleMediaFragment extends Fragment {
 
 
     /**
-     * These values are static and set only by newInstance. Every instance shares them, and the
+     * mWho and mAlbum are static and set only by newInstance. Every instance shares them, and the
      * latest call decides what all of them show. They are not kept in fragment arguments.
+     * mActivity is this instance's own host, set in onCreate, so a destroyed activity is not kept.
      */
-    private static Activity mActivity;
+    private Activity mActivity;
     private static char mWho;
 
 
     private RecyclerView recyclerView;
+    /** The running load; a new load disposes it, so two loads never add to the grid at once. */
+    private Disposable loading;
     private ArrayList<Media> mediaList;
     private FastScroller fastscroll;
     public MediaAdapter mediaAdapter;
@@ -85,7 +89,6 @@ public class SingleMediaFragment extends Fragment {
     private static Uri external = MediaStore.Files.getContentUri("external");
 
     public static SingleMediaFragment newInstance(Activity activity, Album album,char c) {
-        mActivity = activity;
         mAlbum = album;
         mWho=c;
         return new SingleMediaFragment();
@@ -94,6 +97,7 @@ public class SingleMediaFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        mActivity = getActivity();
         setHasOptionsMenu(true);
     }
 
@@ -211,12 +215,13 @@ public class SingleMediaFragment extends Fragment {
         // The stream adds items one at a time, so the adapter is emptied first to avoid stale or
         // repeated rows.
         mediaAdapter.clear();
+        if (loading != null) loading.dispose();
 
 
         // The query runs on the io scheduler. Items arrive on the main thread because the adapter
         // is changed from the callbacks. Completion clears the selection and restores the saved
         // scroll position.
-        CPHelper.getMedia(mActivity, album)
+        loading = CPHelper.getMedia(mActivity, album)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
@@ -230,8 +235,9 @@ public class SingleMediaFragment extends Fragment {
 
     public void getVideos(Album album) {
         mediaAdapter.clear();
+        if (loading != null) loading.dispose();
 
-        CPHelper.getVideoMedia(mActivity, album)
+        loading = CPHelper.getVideoMedia(mActivity, album)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
