@@ -34,11 +34,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.ref.WeakReference;
 import java.util.Arrays;
 import java.util.List;
 
@@ -177,6 +179,21 @@ public class MoreScreensTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("video/*", send.getType());
         assertEquals("m3.mp4", ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getLastPathSegment());
+    }
+
+    @Test
+    public void aClosedAlbumScreenIsNotKept() throws Exception {
+        openMovies();
+        Intent intent = new Intent(app, AlbumSingleActivity.class).putExtra("FOLDER_NAME", "Movies").putExtra("WHO_CALLED", 'v');
+        ActivityController<AlbumSingleActivity> screen = Robolectric.buildActivity(AlbumSingleActivity.class, intent).setup();
+        Device.settle(300);
+        WeakReference<AlbumSingleActivity> closed = new WeakReference<>(screen.get());
+        screen.pause().stop().destroy();
+        screen = null;
+        assertTrue(Device.idleUntil(() -> {
+            System.gc();
+            return closed.get() == null;
+        }, 5000));
     }
 
     @Test
