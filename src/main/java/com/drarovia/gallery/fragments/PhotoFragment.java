@@ -123,8 +123,8 @@ public class PhotoFragment extends BaseFragment implements ActionsListener {
 
     /**
      * Reloads in two stages. First all MediaStore media are collected into photoMediaList off the
-     * main thread; on completion that list is replayed into the adapter. timelineAdapter must
-     * already exist, so onCreateView must have run first.
+     * main thread; on completion, unless a newer load has started, a copy of that list is replayed
+     * into the adapter. timelineAdapter must already exist, so onCreateView must have run first.
      */
     public static void display(Context context) {
         // A fresh list, so a repeated load does not append to the previous results.
