@@ -153,7 +153,7 @@ public class MoreScreensTest {
         AlbumSingleActivity activity = (AlbumSingleActivity) fragment.getActivity();
         select(fragment, 2);
         assertTrue(shadowOf(activity).clickMenuItem(R.id.vault));
-        File inVault = new File(Device.VAULT, "m2.mp4");
+        File inVault = new File(Device.VAULT, at("Movies/m2.mp4").getAbsolutePath());
         assertTrue(inVault.exists());
         assertFalse(at("Movies/m2.mp4").exists());
         List<VaultPojo> rows = SQLite.select().from(VaultPojo.class).queryList();

@@ -66,7 +66,7 @@ public class SelectionTest {
 
     @After
     public void cleanVault() {
-        new File(VAULT, "b.jpg").delete();
+        org.apache.commons.io.FileUtils.deleteQuietly(VAULT);
         if (firstMissing != null) {
             for (File f = VAULT; f != null && !f.equals(firstMissing.getParentFile()); f = f.getParentFile()) {
                 f.delete();
@@ -140,7 +140,7 @@ public class SelectionTest {
         cell(B).performLongClick();
         shadowOf(activity).clickMenuItem(R.id.item_vault);
         confirm("Add 1 images to vault?");
-        File moved = new File(VAULT, "b.jpg");
+        File moved = new File(VAULT, b.getAbsolutePath());
         assertTrue(moved.exists());
         assertFalse(b.exists());
         List<VaultPojo> rows = SQLite.select().from(VaultPojo.class).queryList();

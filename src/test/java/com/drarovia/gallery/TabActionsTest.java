@@ -175,7 +175,7 @@ public class TabActionsTest {
         favorite().performLongClick();
         shadowOf(activity).clickMenuItem(R.id.item_vault);
         SelectionTest.confirm("Add 1 images to vault?");
-        File vaulted = new File(Device.VAULT, "b.jpg");
+        File vaulted = new File(Device.VAULT, b.getAbsolutePath());
         assertTrue(vaulted.exists());
         assertFalse(b.exists());
         List<VaultPojo> rows = SQLite.select().from(VaultPojo.class).queryList();

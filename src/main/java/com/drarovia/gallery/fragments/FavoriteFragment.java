@@ -363,16 +363,16 @@ public class FavoriteFragment extends BaseFragment implements ActionsListener {
                             // VaultPojo next to the old and new paths.
                             String fileName = lockeditem.getFile().getParentFile().getName();
                             String oldPath = lockeditem.getFile().getAbsolutePath();
-                            // The vault path plus "/" plus the file name, e.g. a file named
-                            // IMG_1.jpg maps to ".../Vault/IMG_1.jpg". Two selected files with the
-                            // same name from different folders map to the same newPath.
-                            String newPath = new File("/storage/emulated/0/Android/data/com.example.gallery.data/Vault").getAbsolutePath() + "/" + lockeditem.getFile().getName();
+                            // The vault path plus the whole original path, e.g. /sdcard/a/IMG_1.jpg
+                            // maps to ".../Vault/sdcard/a/IMG_1.jpg", so two selected files with
+                            // the same name from different folders keep apart.
+                            String newPath = new File("/storage/emulated/0/Android/data/com.example.gallery.data/Vault").getAbsolutePath() + oldPath;
                             FileUtils.createOrExistsDir(new File("/storage/emulated/0/Android/data/com.example.gallery.data/Vault"));
 
                             // The VaultPojo is saved and the favorite row dropped only when
                             // moveMedia reports success. Items that fail stay in the adapter until
                             // clearSelected ends selection mode.
-                            if (MediaHelper.moveMedia(getActivity(), lockeditem, new File("/storage/emulated/0/Android/data/com.example.gallery.data/Vault").getAbsolutePath())) {
+                            if (MediaHelper.moveMedia(getActivity(), lockeditem, new File(newPath).getParent())) {
                                 (new VaultPojo(fileName, oldPath, newPath)).save();
 
                                 FavoritePojo enemy = SQLite.select().from(FavoritePojo.class).where(FavoritePojo_Table.filePath.eq(oldPath)).querySingle();

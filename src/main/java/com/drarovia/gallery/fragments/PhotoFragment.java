@@ -423,9 +423,11 @@ public class PhotoFragment extends BaseFragment implements ActionsListener {
                             // path.
                             String albumName = media.getFile().getParentFile().getName();
                             String from = media.getFile().getAbsolutePath();
-                            String vaultFile = new File("/storage/emulated/0/Android/data/com.example.gallery.data/Vault").getAbsolutePath() + "/" + media.getFile().getName();
+                            // The whole original path is repeated under the vault folder, so same-named
+                            // files from different albums keep apart.
+                            String vaultFile = new File("/storage/emulated/0/Android/data/com.example.gallery.data/Vault").getAbsolutePath() + from;
                             boolean success = FileUtils.createOrExistsDir(new File("/storage/emulated/0/Android/data/com.example.gallery.data/Vault"));
-                            boolean isMoved = MediaHelper.moveMedia(getActivity(), media, new File("/storage/emulated/0/Android/data/com.example.gallery.data/Vault").getAbsolutePath());
+                            boolean isMoved = MediaHelper.moveMedia(getActivity(), media, new File(vaultFile).getParent());
 
                             // Only media that actually moved are unfavorited, recorded in the
                             // vault table and removed from the grid and the list. Failed moves

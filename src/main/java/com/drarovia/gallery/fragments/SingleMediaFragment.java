@@ -388,13 +388,13 @@ public class SingleMediaFragment extends Fragment {
                     String name = media.getFile().getParentFile().getName();
                     String from = media.getFile().getAbsolutePath();
                     File f = new File("/storage/emulated/0/Android/data/com.example.gallery.data/Vault");
-                    // Target is the vault folder plus the file name, for example
-                    // ".../Vault/IMG_1.jpg". Two files with the same name from different albums
-                    // get the same target path.
-                    String to = f.getAbsolutePath() + "/" + media.getFile().getName();
+                    // Target is the vault folder plus the whole original path, for example
+                    // ".../Vault/sdcard/a/IMG_1.jpg" for /sdcard/a/IMG_1.jpg, so two files with the
+                    // same name from different albums keep apart.
+                    String to = f.getAbsolutePath() + from;
 
                     FileUtils.createOrExistsDir(f);
-                    String path = new File("/storage/emulated/0/Android/data/com.example.gallery.data/Vault").getAbsolutePath();
+                    String path = new File(to).getParent();
                     if (MediaHelper.moveMedia(mActivity, media, path)) {
                         // The favourite row is keyed by the original path, which no longer points
                         // to the file after the move.
