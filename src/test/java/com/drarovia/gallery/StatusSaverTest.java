@@ -9,28 +9,39 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.drarovia.gallery.activities.MainActivity;
 import com.drarovia.gallery.activities.WhatsappActivity;
+import com.drarovia.gallery.sort.GroupingMode;
+import com.drarovia.gallery.whatsapp.MediaAdapterGrid;
 import com.drarovia.gallery.whatsapp.RecentFragment;
 import com.drarovia.gallery.whatsapp.SavedFragment;
+import com.drarovia.gallery.whatsapp.ViewPagerAdapter;
+import com.drarovia.gallery.whatsapp.WhatsappTimelineAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class StatusSaverTest {
@@ -88,6 +99,59 @@ public class StatusSaverTest {
         assertNotNull(started);
         assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
         assertFalse(loading.isShowing());
+    }
+
+    @Test
+    public void selectionFollowsItsStatusesWhenARowIsRemovedAndTheDaysRegrouped() throws Exception {
+        Device.setUp();
+        long day = 86_400_000L;
+        Device.picture("WhatsApp/Media/.Statuses/s1.jpg", T);
+        Device.picture("WhatsApp/Media/.Statuses/s2.jpg", T + 2 * day);
+        Device.picture("WhatsApp/Media/.Statuses/s3.jpg", T + 4 * day);
+        WhatsappActivity activity = Robolectric.buildActivity(WhatsappActivity.class).setup().get();
+        RecentFragment recent = fragment(activity, RecentFragment.class);
+        WhatsappTimelineAdapter adapter = recent.timelineAdapter;
+        assertTrue(Device.idleUntil(() -> adapter.getMedia() != null && adapter.getMedia().size() == 3, 5000));
+        // Rows: day, s3, day, s2, day, s1.
+        RecyclerView grid = recent.getView().findViewById(R.id.recycler_view);
+        Device.itemView(grid, 3, R.id.imageView).performLongClick();
+
+        adapter.removeItem(adapter.getMedia().get(0));
+        assertEquals(Arrays.asList("s2.jpg"), AlbumScreenTest.names(adapter.getSelectedMedia()));
+        adapter.setGroupingMode(GroupingMode.DAY);
+        assertEquals(Arrays.asList("s2.jpg", "s1.jpg"), AlbumScreenTest.names(adapter.getMedia()));
+        assertEquals(Collections.emptyList(), adapter.getSelectedMedia());
+    }
+
+    @Test
+    public void savedTabAsAPagersFirstPageLoadsItsStatuses() throws Exception {
+        Device.setUp();
+        File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Saved Status");
+        saved.mkdirs();
+        assertTrue(Device.picture("s1.jpg", T).renameTo(new File(saved, "s1.jpg")));
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ViewPager pager = new ViewPager(activity);
+        pager.setId(R.id.viewpager);
+        activity.setContentView(pager);
+        ViewPagerAdapter pages = new ViewPagerAdapter(activity.getSupportFragmentManager());
+        SavedFragment tab = new SavedFragment();
+        pages.addFragment(tab, "SAVED STATUS");
+        pager.setAdapter(pages);
+        assertTrue(Device.idleUntil(() -> tab.timelineAdapter != null && tab.timelineAdapter.getMedia() != null
+                && tab.timelineAdapter.getMedia().size() == 1, 5000));
+    }
+
+    @Test
+    public void gridShowsAVideoStatusLength() throws Exception {
+        Application app = Device.setUp();
+        File video = Device.file("WhatsApp/Media/.Statuses/v1.mp4", T);
+        ShadowMediaMetadataRetriever.addMetadata(org.robolectric.shadows.util.DataSource.toDataSource(app, Uri.fromFile(video)),
+                MediaMetadataRetriever.METADATA_KEY_DURATION, "65000");
+        WhatsappActivity activity = Robolectric.buildActivity(WhatsappActivity.class).setup().get();
+        MediaAdapterGrid grid = new MediaAdapterGrid(activity, Collections.singletonList(video), "recent", null);
+        MediaAdapterGrid.MyViewHolder holder = grid.onCreateViewHolder(new FrameLayout(activity), 0);
+        grid.onBindViewHolder(holder, 0);
+        assertEquals("1:05", ((TextView) holder.itemView.findViewById(R.id.text_duration)).getText().toString());
     }
 
     private static <F extends Fragment> F fragment(WhatsappActivity activity, Class<F> type) {

@@ -2,9 +2,8 @@ package com.drarovia.gallery.whatsapp;
 
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
-import android.provider.MediaStore;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -21,6 +20,7 @@ import com.drarovia.gallery.activities.ImageViewActivity;
 import com.drarovia.gallery.activities.VideoPlayerActivity;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.List;
@@ -77,7 +77,7 @@ public class MediaAdapterGrid extends RecyclerView.Adapter<MediaAdapterGrid.MyVi
             holder.videoIcon.setVisibility(View.VISIBLE);
             holder.icon.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_video));
 
-            // This is 0 when the media store returns no row for this uri, which shows as "0:00".
+            // This is 0 when the file is not a readable video, which shows as "0:00".
             long totalDuration = checkVideoDuration(context, Uri.fromFile(f));
 
             holder.textDuration.setText(milliSecondsToTimer(totalDuration));
@@ -261,18 +261,15 @@ public class MediaAdapterGrid extends RecyclerView.Adapter<MediaAdapterGrid.MyVi
         Log.d("CommonHandler", "Uri: "+uri);
 
         long duration = 0;
-        String[] proj = { MediaStore.Video.Media.DURATION };
-        Cursor cursor = null;
-
-        cursor = MediaStore.Video.query(context.getContentResolver(),
-                uri, proj);
-
-        if(cursor != null && cursor.moveToFirst()){
-            int column_index = cursor.getColumnIndex(MediaStore.Video.Media.DURATION);
-
-            duration = cursor.getLong(column_index);
-
-            cursor.close();
+        // Read from the file itself: the content resolver answers no file uri, and the media
+        // store lists no file of a hidden folder such as .Statuses.
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        try {
+            retriever.setDataSource(context, uri);
+            duration = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+            retriever.release();
+        } catch (RuntimeException | IOException e) {
+            // Not a readable video: 0.
         }
 
         return duration;

@@ -69,6 +69,10 @@ public class SavedFragment extends Fragment implements ActionsListener {
         setupRecyclerView();
         recyclerView.scheduleLayoutAnimation();
         fastscroll.setRecyclerView(recyclerView);
+        // Marked visible before its view existed (a pager's first page): the load starts here.
+        if (getUserVisibleHint()) {
+            new LoadImages().execute();
+        }
         return rootView;
     }
 
@@ -94,8 +98,8 @@ public class SavedFragment extends Fragment implements ActionsListener {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         // Each time the fragment becomes visible, a new load starts and the adapter's list is
-        // replaced.
-        if (isVisibleToUser){
+        // replaced; before its view exists, onCreateView starts it.
+        if (isVisibleToUser && rootView != null){
             new LoadImages().execute();
         }
     }

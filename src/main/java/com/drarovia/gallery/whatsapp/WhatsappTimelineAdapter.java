@@ -128,6 +128,8 @@ public class WhatsappTimelineAdapter extends RecyclerView.Adapter<ViewHolder.Tim
             // No data to display.
             return;
         }
+        // Old positions would point at the wrong rows once the list is regrouped.
+        selectedPositions.clear();
         buildTimelineItems();
     }
 
@@ -411,12 +413,18 @@ public class WhatsappTimelineAdapter extends RecyclerView.Adapter<ViewHolder.Tim
     public void removeItem(Media media) {
         for (int i = 0; i < timelineItems.size(); i++) {
             TimelineItem item = timelineItems.get(i);
-            // Only the first matching row is removed. mediaItems, selectedPositions and the day
-            // header are left as they are.
+            // Only the first matching row is removed, from mediaItems too. Selected rows below it
+            // move up one; the day header is left as it is.
             if (item.getTimelineType() != 101) {
                 Media m = (Media) item;
                 if (m.equals(media)) {
                     timelineItems.remove(i);
+                    mediaItems.remove(media);
+                    Set<Integer> shifted = new HashSet<>();
+                    for (int position : selectedPositions) {
+                        if (position != i) shifted.add(position > i ? position - 1 : position);
+                    }
+                    selectedPositions = shifted;
                     notifyItemRemoved(i);
                     break;
                 }
