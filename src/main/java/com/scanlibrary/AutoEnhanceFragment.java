@@ -80,17 +80,19 @@ public class AutoEnhanceFragment extends Fragment implements View.OnTouchListene
         path = getArguments().getString("path");
 
         final Bitmap bitmap = getBitmaps(path);
+        // Held here: once the screen is left, getActivity gives null to the work below.
+        final ScanActivity activity = (ScanActivity) getActivity();
 
         // Enhancement runs off the UI thread; every view update is posted back with runOnUiThread.
         AsyncTask.execute(() -> {
             try {
 
-                transformed = ((ScanActivity) getActivity()).getMagicColorBitmap(bitmap);
+                transformed = activity.getMagicColorBitmap(bitmap);
 
             } catch (OutOfMemoryError e) {
 
                 // Fall back to the original bitmap when enhancement runs out of memory
-                getActivity().runOnUiThread(() -> {
+                activity.runOnUiThread(() -> {
 
                     transformed = bitmap;
                     enhancedImage.setImageBitmap(bitmap);
@@ -99,15 +101,19 @@ public class AutoEnhanceFragment extends Fragment implements View.OnTouchListene
                 });
             }
 
-            getActivity().runOnUiThread(() -> enhancedImage.setImageBitmap(transformed));
+            activity.runOnUiThread(() -> enhancedImage.setImageBitmap(transformed));
 
         });
         originalImage.setImageBitmap(bitmap);
 
         // Both buttons write a new timestamp-prefixed file, so the source file at path is left in
-        // place.
-        saveCopy.setOnClickListener(view -> new SaveImageAsync(getActivity(), transformed, path).execute());
-        replace.setOnClickListener(view -> new SaveImageAsync(getActivity(), transformed, path).execute());
+        // place. Before the enhancement has finished there is nothing to save, and a tap does nothing.
+        saveCopy.setOnClickListener(view -> {
+            if (transformed != null) new SaveImageAsync(getActivity(), transformed, path).execute();
+        });
+        replace.setOnClickListener(view -> {
+            if (transformed != null) new SaveImageAsync(getActivity(), transformed, path).execute();
+        });
         cancel.setOnClickListener(view -> getActivity().onBackPressed());
         frame.setOnTouchListener(this);
 
@@ -223,8 +229,7 @@ public class AutoEnhanceFragment extends Fragment implements View.OnTouchListene
             ByteArrayInputStream in = new ByteArrayInputStream(array);
             // Save next to the original, prefixed with a timestamp
             File file = new File(new File(path).getParentFile().getAbsolutePath(), System.currentTimeMillis() + "_" + new File(path).getName());
-            try {
-                OutputStream fOut = new FileOutputStream(file);
+            try (OutputStream fOut = new FileOutputStream(file)) {
 
                 int length;
                 byte[] bytes = new byte[128];
@@ -235,7 +240,6 @@ public class AutoEnhanceFragment extends Fragment implements View.OnTouchListene
 
                     fOut.write(bytes, 0, length);
                 }
-                fOut.close();
 
                 // From here on path names the new file, which onPostExecute hands to the media
                 // scanner.
@@ -243,8 +247,12 @@ public class AutoEnhanceFragment extends Fragment implements View.OnTouchListene
 
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                path = "";
             } catch (IOException e) {
                 e.printStackTrace();
+                // Nothing was saved: the partial file goes, and onPostExecute does not go back.
+                path = "";
+                file.delete();
             }
 
             return null;
@@ -263,14 +271,17 @@ public class AutoEnhanceFragment extends Fragment implements View.OnTouchListene
 
                 // Navigation back waits for the scan callback so the new file is indexed before
                 // leaving; the callback comes on the scanner's thread, so going back is posted to
-                // the main thread.
-                MediaScannerConnection.scanFile(getActivity(), new String[]{path}, null,
+                // the main thread. The activity is the one the save began in: getActivity gives
+                // null once the screen is left.
+                MediaScannerConnection.scanFile(mContext, new String[]{path}, null,
                         (path, uri) -> {
 
-                            getActivity().runOnUiThread(() -> getActivity().onBackPressed());
+                            ((Activity) mContext).runOnUiThread(() -> ((Activity) mContext).onBackPressed());
 
                         });
 
+            } else {
+                progressBar.setVisibility(View.GONE);
             }
         }
     }

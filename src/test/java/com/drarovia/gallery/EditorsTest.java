@@ -12,6 +12,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.media.MediaScannerConnection;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -37,10 +38,15 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -95,6 +101,39 @@ public class EditorsTest {
         assertTrue(Color.red(after) > Color.red(before) + 20);
         assertTrue(Color.blue(after) > Color.blue(before) + 20);
         assertEquals(2, picture.getParentFile().list().length);
+    }
+
+    @Test
+    public void autoEnhanceSaveTappedEarlyOrScreenLeftWhileBusyCrashesNothing() {
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            Intent intent = new Intent().putExtra("path", picture.getAbsolutePath());
+            // Earlier work holds the shared background queue, so the enhancement waits behind it.
+            CountDownLatch busy = new CountDownLatch(1);
+            AsyncTask.execute(() -> {
+                try {
+                    busy.await();
+                } catch (InterruptedException ignored) {
+                }
+            });
+            ActivityController<ScanActivity> early = Robolectric.buildActivity(ScanActivity.class, intent).setup();
+            early.get().findViewById(R.id.save_copy).performClick();
+            early.pause().stop().destroy();
+            busy.countDown();
+
+            ActivityController<ScanActivity> screen = Robolectric.buildActivity(ScanActivity.class, intent).setup();
+            ImageView enhanced = screen.get().findViewById(R.id.enhanced_images);
+            assertTrue(Device.idleUntil(() -> enhanced.getDrawable() != null, 5000));
+            screen.get().findViewById(R.id.save_copy).performClick();
+            screen.pause().stop().destroy();
+            assertTrue(Device.idleUntil(() -> picture.getParentFile().list().length == 2, 5000));
+            Device.settle(300);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertEquals(Collections.emptyList(), crashes);
     }
 
     private static void touch(View view, int action, float x, float y) {
