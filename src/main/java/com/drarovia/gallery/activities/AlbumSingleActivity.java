@@ -72,7 +72,7 @@ public class AlbumSingleActivity extends BaseActivity {
             txtTitle.setText(nameOfAlbum);
             getSupportActionBar().setTitle("");
         }
-        singleMediaFragment =  SingleMediaFragment.newInstance(this, AlbumSingleActivity.album, whoCalled);
+        singleMediaFragment =  SingleMediaFragment.newInstance(AlbumSingleActivity.album, whoCalled);
         android.app.FragmentManager manager = getFragmentManager();
 
         FragmentTransaction transaction = manager.beginTransaction();

@@ -88,7 +88,7 @@ public class SingleMediaFragment extends Fragment {
     private static Album mAlbum;
     private static Uri external = MediaStore.Files.getContentUri("external");
 
-    public static SingleMediaFragment newInstance(Activity activity, Album album,char c) {
+    public static SingleMediaFragment newInstance(Album album,char c) {
         mAlbum = album;
         mWho=c;
         return new SingleMediaFragment();
