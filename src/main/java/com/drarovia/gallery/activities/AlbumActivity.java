@@ -195,9 +195,9 @@ public class AlbumActivity extends BaseActivity {
             mediaAdapter.clear();
             loading = CPHelper.getMedia(context, album).subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(video -> {
-                        if (video.getFile() != null) {
-                            mediaAdapter.add(video);
+                    .subscribe(media -> {
+                        if (media.getFile() != null) {
+                            mediaAdapter.add(media);
                         }
                     }, e -> Log.wtf("asd", e), () -> {
                         mediaAdapter.clearSelected();

@@ -91,8 +91,8 @@ public class ImageViewActivity extends BaseActivity implements ImageViewFragment
     private LinearLayout bottomRoot;
     private ImageButton imgAuto, imgCrop, imgDelete, imgEdit, imgShare, imgFavorite;
     private boolean fullScreen = false;
-    private boolean from;
-    private String is;
+    private boolean fromWhatsapp;
+    private String whatsappTab;
     private Menu menu;
 
 
@@ -108,10 +108,10 @@ public class ImageViewActivity extends BaseActivity implements ImageViewFragment
         initView();
         Intent intent = getIntent();
         currentImageLocation = intent.getIntExtra("CURRENT_IMAGE_LOC", 0);
-        from = intent.getBooleanExtra("FROM", false);
+        fromWhatsapp = intent.getBooleanExtra("FROM", false);
         isVault = intent.getBooleanExtra("isVault", false);
         isFavorite = intent.getBooleanExtra("isFavorite", false);
-        is = intent.getStringExtra("is");
+        whatsappTab = intent.getStringExtra("is");
 
         showSystemUi(true);
 
@@ -247,9 +247,8 @@ public class ImageViewActivity extends BaseActivity implements ImageViewFragment
     public String getFormated(long datemil) throws ParseException {
         java.util.Date date = new Date(datemil);
         String dateFormat = "MMM yyyy";
-        SimpleDateFormat sdf2 = new SimpleDateFormat(dateFormat);
-        String myDate = sdf2.format(date);
-        return myDate;
+        SimpleDateFormat sdf = new SimpleDateFormat(dateFormat);
+        return sdf.format(date);
     }
 
     /**
@@ -319,10 +318,10 @@ public class ImageViewActivity extends BaseActivity implements ImageViewFragment
     private void toggleBottomButtons() {
         // The value is an alpha, not a translation: 0 hides the bar in full screen and 1 shows it
         // again.
-        float endTranslationX = fullScreen ? 0 : 1;
+        float endAlpha = fullScreen ? 0 : 1;
         // A GONE bar is left alone, so it neither fades nor changes clickability.
         if (bottomButtonsRoot.getVisibility() != View.GONE) {
-            bottomButtonsRoot.animate().alpha(endTranslationX).start();
+            bottomButtonsRoot.animate().alpha(endAlpha).start();
             // A view faded to alpha 0 still receives touches, so clicks are turned off as well.
             toggleIconClick();
         }
@@ -351,9 +350,9 @@ public class ImageViewActivity extends BaseActivity implements ImageViewFragment
             }
 
             case R.id.img_edit: {
-                Intent intent1 = new Intent(ImageViewActivity.this, FilterActivity.class);
-                intent1.putExtra("PATH", imagesInAlbum.get(viewPager.getCurrentItem()).getFile().getAbsolutePath());
-                startActivity(intent1);
+                Intent intent = new Intent(ImageViewActivity.this, FilterActivity.class);
+                intent.putExtra("PATH", imagesInAlbum.get(viewPager.getCurrentItem()).getFile().getAbsolutePath());
+                startActivity(intent);
                 break;
             }
 
@@ -365,9 +364,9 @@ public class ImageViewActivity extends BaseActivity implements ImageViewFragment
                     // been prepared before this button is tapped.
                     menu.findItem(R.id.item_favorite).setIcon(ContextCompat.getDrawable(ImageViewActivity.this, R.drawable.ic_favorite_border));
                 } else {
-                    FavoritePojo pojo1 = new FavoritePojo(imagesInAlbum.get(viewPager.getCurrentItem()).getFile().getAbsolutePath(), System.currentTimeMillis());
+                    FavoritePojo newFavorite = new FavoritePojo(imagesInAlbum.get(viewPager.getCurrentItem()).getFile().getAbsolutePath(), System.currentTimeMillis());
                     menu.findItem(R.id.item_favorite).setIcon(ContextCompat.getDrawable(ImageViewActivity.this, R.drawable.ic_favorite));
-                    pojo1.save();
+                    newFavorite.save();
                 }
                 // The bottom button icon is refreshed from the database rather than from the
                 // branch taken above.
@@ -413,9 +412,9 @@ public class ImageViewActivity extends BaseActivity implements ImageViewFragment
                         if (isVault) {
                             // Vault rows are looked up by their "to" path, which is where the file
                             // sits while it is in the vault.
-                            VaultPojo pojos = SQLite.select().from(VaultPojo.class).where(VaultPojo_Table.to.eq(imagesInAlbum.get(viewPager.getCurrentItem()).getFile().getAbsolutePath())).querySingle();
-                            if (pojos != null)
-                                pojos.delete();
+                            VaultPojo vaultPojo = SQLite.select().from(VaultPojo.class).where(VaultPojo_Table.to.eq(imagesInAlbum.get(viewPager.getCurrentItem()).getFile().getAbsolutePath())).querySingle();
+                            if (vaultPojo != null)
+                                vaultPojo.delete();
                         }
                         // Deletes the file and its media-store rows. This has to run while the
                         // current page still points at the image, because the index is read again
@@ -475,8 +474,8 @@ public class ImageViewActivity extends BaseActivity implements ImageViewFragment
             menu.findItem(R.id.item_favorite).setIcon(ContextCompat.getDrawable(ImageViewActivity.this, R.drawable.ic_favorite));
         else
             menu.findItem(R.id.item_favorite).setIcon(ContextCompat.getDrawable(ImageViewActivity.this, R.drawable.ic_favorite_border));
-        // The "is" field is only read when "from" is true, so it may be null otherwise.
-        if (from && is.equals("recent")) {
+        // The whatsappTab field is only read when fromWhatsapp is true, so it may be null otherwise.
+        if (fromWhatsapp && whatsappTab.equals("recent")) {
             menu.findItem(R.id.recover).setVisible(isVault);
             menu.findItem(R.id.vault).setVisible(!isVault);
             menu.findItem(R.id.item_download).setVisible(true);
@@ -511,9 +510,9 @@ public class ImageViewActivity extends BaseActivity implements ImageViewFragment
                     pojo.delete();
                     menu.findItem(R.id.item_favorite).setIcon(ContextCompat.getDrawable(ImageViewActivity.this, R.drawable.ic_favorite_border));
                 } else {
-                    FavoritePojo pojo1 = new FavoritePojo(imagesInAlbum.get(viewPager.getCurrentItem()).getFile().getAbsolutePath(), System.currentTimeMillis());
+                    FavoritePojo newFavorite = new FavoritePojo(imagesInAlbum.get(viewPager.getCurrentItem()).getFile().getAbsolutePath(), System.currentTimeMillis());
                     menu.findItem(R.id.item_favorite).setIcon(ContextCompat.getDrawable(ImageViewActivity.this, R.drawable.ic_favorite));
-                    pojo1.save();
+                    newFavorite.save();
                 }
             }
             return true;
@@ -533,11 +532,11 @@ public class ImageViewActivity extends BaseActivity implements ImageViewFragment
                 delete.setText("OK");
                 message.setText("Are you sure, send to private ?");
                 alertDialogBuilder.setView(view);
-                AlertDialog alertDialogs = alertDialogBuilder.create();
+                AlertDialog alertDialog = alertDialogBuilder.create();
                 delete.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        alertDialogs.dismiss();
+                        alertDialog.dismiss();
                         // The album is the name of the parent folder. The original path and the
                         // vault path are stored together so recover can move the file back.
                         String album = imagesInAlbum.get(viewPager.getCurrentItem()).getFile().getParentFile().getName();
@@ -587,28 +586,28 @@ public class ImageViewActivity extends BaseActivity implements ImageViewFragment
                 cancel.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        alertDialogs.dismiss();
+                        alertDialog.dismiss();
                     }
                 });
-                alertDialogs.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-                alertDialogs.show();
+                alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                alertDialog.show();
             }
             return true;
             case R.id.recover: {
                 // The current file is matched by its vault path, which is the "to" column saved
                 // when it was sent to the vault.
-                VaultPojo pojos = SQLite.select().from(VaultPojo.class).where(VaultPojo_Table.to.eq(imagesInAlbum.get(viewPager.getCurrentItem()).getFile().getAbsolutePath())).querySingle();
+                VaultPojo vaultPojo = SQLite.select().from(VaultPojo.class).where(VaultPojo_Table.to.eq(imagesInAlbum.get(viewPager.getCurrentItem()).getFile().getAbsolutePath())).querySingle();
                 // Without a row there is no original path to move the file back to.
-                if (pojos == null) return true;
-                FileUtils.createOrExistsDir(new File(pojos.getFrom()).getParentFile());
-                Media media1 = new Media(new File(pojos.getTo()));
+                if (vaultPojo == null) return true;
+                FileUtils.createOrExistsDir(new File(vaultPojo.getFrom()).getParentFile());
+                Media media = new Media(new File(vaultPojo.getTo()));
                 // The file is moved back into the parent folder of its original path. That folder
                 // is recreated first in case it was removed meanwhile.
-                boolean isMoved = MediaHelper.moveMedia(ImageViewActivity.this, media1, new File(pojos.getFrom()).getParentFile().toString());
+                boolean isMoved = MediaHelper.moveMedia(ImageViewActivity.this, media, new File(vaultPojo.getFrom()).getParentFile().toString());
                 if (isMoved) {
-                    FavoritePojo pojo = SQLite.select().from(FavoritePojo.class).where(FavoritePojo_Table.filePath.eq(pojos.getTo())).querySingle();
+                    FavoritePojo pojo = SQLite.select().from(FavoritePojo.class).where(FavoritePojo_Table.filePath.eq(vaultPojo.getTo())).querySingle();
                     if (pojo != null)
-                        SQLite.update(FavoritePojo.class).set(FavoritePojo_Table.filePath.eq(pojos.getFrom())).where(FavoritePojo_Table.id.eq(pojo.getId())).execute();
+                        SQLite.update(FavoritePojo.class).set(FavoritePojo_Table.filePath.eq(vaultPojo.getFrom())).where(FavoritePojo_Table.id.eq(pojo.getId())).execute();
                     int currentPosition = viewPager.getCurrentItem();
                     imagesInAlbum.remove(viewPager.getCurrentItem());
                     adapter.remove(imagesInAlbum);
@@ -616,8 +615,8 @@ public class ImageViewActivity extends BaseActivity implements ImageViewFragment
                     viewPager.setAdapter(adapter);
                     viewPager.setCurrentItem(currentPosition);
                     if (imagesInAlbum.isEmpty()) finish();
-                    if (pojos != null)
-                        pojos.delete();
+                    if (vaultPojo != null)
+                        vaultPojo.delete();
                 }
                 // These flags are raised whether or not the move succeeded.
                 PhotoFragment.isRefresh = true;

@@ -136,7 +136,7 @@ public class LockActivity extends AppCompatActivity{
                 }
             });
             if (Security.isPasswordSet()){
-                if (((String) Hawk.get("lock_type", "")).equals("pin")){
+                if (Hawk.get("lock_type", "").equals("pin")){
                     if (patternLockView.getVisibility()==View.VISIBLE){
                         patternLockView.setVisibility(View.GONE);
                     }
@@ -182,8 +182,8 @@ public class LockActivity extends AppCompatActivity{
         patternLockView.setDotSelectedSize((int) ResourceUtils.getDimensionInPx(this, R.dimen.pattern_lock_dot_selected_size));
         patternLockView.setPathWidth((int) ResourceUtils.getDimensionInPx(this, R.dimen.pattern_lock_path_width));
         patternLockView.setAspectRatioEnabled(true);
-        patternLockView.setAspectRatio(2);
-        patternLockView.setViewMode(0);
+        patternLockView.setAspectRatio(PatternLockView.ASPECT_RATIO_HEIGHT_BIAS);
+        patternLockView.setViewMode(PatternLockView.CORRECT);
         patternLockView.setDotAnimationDuration(150);
         patternLockView.setPathEndAnimationDuration(100);
         patternLockView.setCorrectStateColor(ResourceUtils.getColor(this, R.color.black));
@@ -316,9 +316,9 @@ public class LockActivity extends AppCompatActivity{
 
 
     final boolean checkPermission(Activity activity) {
-        int result = ContextCompat.checkSelfPermission(activity, READ_EXTERNAL_STORAGE);
-        int result2 = ContextCompat.checkSelfPermission(activity, WRITE_EXTERNAL_STORAGE);
-        return result == PackageManager.PERMISSION_GRANTED && result2 == PackageManager.PERMISSION_GRANTED;
+        int readResult = ContextCompat.checkSelfPermission(activity, READ_EXTERNAL_STORAGE);
+        int writeResult = ContextCompat.checkSelfPermission(activity, WRITE_EXTERNAL_STORAGE);
+        return readResult == PackageManager.PERMISSION_GRANTED && writeResult == PackageManager.PERMISSION_GRANTED;
     }
 
     final void requestPermission(Activity activity) {

@@ -164,10 +164,10 @@ public class MainActivity extends AppCompatActivity {
         } else {
             if (adapter.getItem(mainViewPager.getCurrentItem()) instanceof FavoriteFragment) {
 
-                FavoriteFragment photoFragment = (FavoriteFragment) adapter.getItem(mainViewPager.getCurrentItem());
-                if (photoFragment.timelineAdapter.getSelectedCount() > 0) {
-                    FavoriteFragment photoFragment2 = (FavoriteFragment) adapter.getItem(mainViewPager.getCurrentItem());
-                    photoFragment2.timelineAdapter.clearSelected();
+                FavoriteFragment favoriteFragment = (FavoriteFragment) adapter.getItem(mainViewPager.getCurrentItem());
+                if (favoriteFragment.timelineAdapter.getSelectedCount() > 0) {
+                    FavoriteFragment favoriteFragment2 = (FavoriteFragment) adapter.getItem(mainViewPager.getCurrentItem());
+                    favoriteFragment2.timelineAdapter.clearSelected();
                 } else {
                     moveTaskToBack(true);
                     android.os.Process.killProcess(android.os.Process.myPid());
@@ -212,9 +212,7 @@ public class MainActivity extends AppCompatActivity {
      * helper.
      */
     private HandlingAlbums db() {
-        HandlingAlbums da = HandlingAlbums.getInstance(this);
-
-        return da;
+        return HandlingAlbums.getInstance(this);
     }
 
     /**
@@ -356,8 +354,8 @@ public class MainActivity extends AppCompatActivity {
                         PhotoFragment photoFragment = (PhotoFragment) adapter.getItem(position);
                         photoFragment.timelineAdapter.clearSelected();
                     } else if (adapter.getItem(position) instanceof FavoriteFragment) {
-                        FavoriteFragment photoFragment = (FavoriteFragment) adapter.getItem(position);
-                        photoFragment.timelineAdapter.clearSelected();
+                        FavoriteFragment favoriteFragment = (FavoriteFragment) adapter.getItem(position);
+                        favoriteFragment.timelineAdapter.clearSelected();
                     } else if (adapter.getItem(position) instanceof AlbumFragment) {
                       AlbumFragment albumFragment = (AlbumFragment) adapter.getItem(position);
                         albumFragment.adapter.clearSelected();
@@ -455,8 +453,8 @@ public class MainActivity extends AppCompatActivity {
                                     PhotoFragment photoFragment = (PhotoFragment) adapter.getItem(position);
                                     photoFragment.timelineAdapter.clearSelected();
                                 } else if (adapter.getItem(position) instanceof FavoriteFragment) {
-                                    FavoriteFragment photoFragment = (FavoriteFragment) adapter.getItem(position);
-                                    photoFragment.timelineAdapter.clearSelected();
+                                    FavoriteFragment favoriteFragment = (FavoriteFragment) adapter.getItem(position);
+                                    favoriteFragment.timelineAdapter.clearSelected();
                                 } else if (adapter.getItem(position) instanceof AlbumFragment) {
                                     AlbumFragment albumFragment = (AlbumFragment) adapter.getItem(position);
                                     albumFragment.adapter.clearSelected();
@@ -582,7 +580,7 @@ public class MainActivity extends AppCompatActivity {
         int h = (dm.heightPixels);
         // Each text tab is one fifth of the screen width, one per page. For example, 1080 px gives
         // 216 px.
-        float v = dm.widthPixels / 5.0f;
+        float tabWidth = dm.widthPixels / 5.0f;
 
 
 
@@ -598,7 +596,7 @@ public class MainActivity extends AppCompatActivity {
         photos_layout.setTextColor(Color.parseColor("#000000"));
         // The cast to int truncates, so 1080 / 5.0 = 216.0 becomes 216 px, and a width of 1081 px
         // also gives 216 px.
-        photos_layout.findViewById(R.id.text_view).setLayoutParams(new RelativeLayout.LayoutParams((int)v, RelativeLayout.LayoutParams.WRAP_CONTENT));
+        photos_layout.findViewById(R.id.text_view).setLayoutParams(new RelativeLayout.LayoutParams((int)tabWidth, RelativeLayout.LayoutParams.WRAP_CONTENT));
         tabLayout.getTabAt(1).setCustomView(photos_layout);
 
 
@@ -606,14 +604,14 @@ public class MainActivity extends AppCompatActivity {
         TextView albums_layout = (TextView) LayoutInflater.from(this).inflate(R.layout.text_tab, null);
         albums_layout.setText("ALBUMS");
         albums_layout.setTextColor(Color.parseColor("#909090"));
-        albums_layout.findViewById(R.id.text_view).setLayoutParams(new RelativeLayout.LayoutParams((int)v, RelativeLayout.LayoutParams.WRAP_CONTENT));
+        albums_layout.findViewById(R.id.text_view).setLayoutParams(new RelativeLayout.LayoutParams((int)tabWidth, RelativeLayout.LayoutParams.WRAP_CONTENT));
         tabLayout.getTabAt(2).setCustomView(albums_layout);
 
 
         TextView videos_layout = (TextView) LayoutInflater.from(this).inflate(R.layout.text_tab, null);
         videos_layout.setText("VIDEOS");
         videos_layout.setTextColor(Color.parseColor("#909090"));
-        videos_layout.findViewById(R.id.text_view).setLayoutParams(new RelativeLayout.LayoutParams((int)v, RelativeLayout.LayoutParams.WRAP_CONTENT));
+        videos_layout.findViewById(R.id.text_view).setLayoutParams(new RelativeLayout.LayoutParams((int)tabWidth, RelativeLayout.LayoutParams.WRAP_CONTENT));
         tabLayout.getTabAt(3).setCustomView(videos_layout);
 
 
@@ -658,9 +656,9 @@ public class MainActivity extends AppCompatActivity {
     /**
      * true shows the selection toolbar row and false hides it.
      */
-    public void setIcon(boolean b)
+    public void setIcon(boolean visible)
     {
-        if(b==true)
+        if(visible==true)
         {
             linearToolbar.setVisibility(View.VISIBLE);
         }

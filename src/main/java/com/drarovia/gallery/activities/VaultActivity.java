@@ -95,13 +95,13 @@ public class VaultActivity extends AppCompatActivity {
         txtTitle.setText(getResources().getString(R.string.app_name));
         // Each record maps a vault path (`to`) to the original path (`from`). VaultItem takes them
         // in that order.
-        List<VaultPojo> shortcuts = SQLite.select()
+        List<VaultPojo> vaultPojos = SQLite.select()
                 .from(VaultPojo.class)
                 .where(VaultPojo_Table.albumName.eq(title))
                 .queryList();
 
         vaultItemList = new ArrayList<>();
-        for (VaultPojo pojo : shortcuts) {
+        for (VaultPojo pojo : vaultPojos) {
             vaultItemList.add(new VaultItem(pojo.getTo(), pojo.getFrom()));
         }
 
@@ -143,7 +143,7 @@ public class VaultActivity extends AppCompatActivity {
         super.onResume();
         // The list is rebuilt from the database on every resume, so changes made elsewhere appear
         // here. This also runs right after onCreate, so the first display queries twice.
-        List<VaultPojo> shortcuts = SQLite.select()
+        List<VaultPojo> vaultPojos = SQLite.select()
                 .from(VaultPojo.class)
                 .where(VaultPojo_Table.albumName.eq(getIntent().getStringExtra("album")))
                 .queryList();
@@ -151,7 +151,7 @@ public class VaultActivity extends AppCompatActivity {
         vaultItemList = new ArrayList<>();
 
 
-        for (VaultPojo pojo : shortcuts) {
+        for (VaultPojo pojo : vaultPojos) {
             vaultItemList.add(new VaultItem(pojo.getTo(), pojo.getFrom()));
         }
 
@@ -199,15 +199,15 @@ public class VaultActivity extends AppCompatActivity {
 
                         // Records are matched on their `to` column, which holds the same path the
                         // item reports as its vault path.
-                        VaultPojo shortcutDoc = SQLite.select()
+                        VaultPojo vaultPojo = SQLite.select()
                                 .from(VaultPojo.class)
                                 .where(VaultPojo_Table.to.eq(media.getVaultPath()))
                                 .querySingle();
 
-                        if (shortcutDoc != null) {
+                        if (vaultPojo != null) {
                             FavoritePojo favoritePojo = SQLite.select()
                                     .from(FavoritePojo.class)
-                                    .where(FavoritePojo_Table.filePath.eq(shortcutDoc.getTo()))
+                                    .where(FavoritePojo_Table.filePath.eq(vaultPojo.getTo()))
                                     .querySingle();
 
                             // The favorite's path is switched from the vault path to the original
@@ -215,12 +215,12 @@ public class VaultActivity extends AppCompatActivity {
                             // restored file.
                             if(favoritePojo != null) {
                                 SQLite.update(FavoritePojo.class)
-                                        .set(FavoritePojo_Table.filePath.eq(shortcutDoc.getFrom()))
+                                        .set(FavoritePojo_Table.filePath.eq(vaultPojo.getFrom()))
                                         .where(FavoritePojo_Table.id.eq(favoritePojo.getId()))
                                         .execute();
                             }
 
-                            shortcutDoc.delete();
+                            vaultPojo.delete();
                         }
 
                     }
@@ -236,14 +236,14 @@ public class VaultActivity extends AppCompatActivity {
 
                 // Reloading from the database drops recovered items, because their records were
                 // deleted above.
-                List<VaultPojo> shortcuts = SQLite.select()
+                List<VaultPojo> vaultPojos = SQLite.select()
                         .from(VaultPojo.class)
                         .where(VaultPojo_Table.albumName.eq(getIntent().getStringExtra("album")))
                         .queryList();
 
                 vaultItemList = new ArrayList<>();
 
-                for (VaultPojo pojo : shortcuts) {
+                for (VaultPojo pojo : vaultPojos) {
                     vaultItemList.add(new VaultItem(pojo.getTo(), pojo.getFrom()));
                 }
 

@@ -7,6 +7,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -37,15 +38,15 @@ public class WhatsappActivity extends AppCompatActivity {
     private RelativeLayout frame;
 
     /**
-     * Does nothing below API 21. str must be in a form Color.parseColor accepts, such as
+     * Does nothing below API 21. color must be in a form Color.parseColor accepts, such as
      * "#FFFFFF", or it throws IllegalArgumentException.
      */
-    private void changeStatusBarColor(String str) {
+    private void changeStatusBarColor(String color) {
         if (Build.VERSION.SDK_INT >= 21) {
             Window window = getWindow();
-            window.clearFlags(67108864);
-            window.addFlags(Integer.MIN_VALUE);
-            window.setStatusBarColor(Color.parseColor(str));
+            window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            window.setStatusBarColor(Color.parseColor(color));
         }
     }
 
@@ -90,13 +91,13 @@ public class WhatsappActivity extends AppCompatActivity {
      * The title is shown in txtTitle. The toolbar's own title is blanked so it is not drawn as
      * well.
      */
-    public void setActionBarTitle(String str) {
-        txtTitle.setText(str);
+    public void setActionBarTitle(String title) {
+        txtTitle.setText(title);
         toolbar.setTitle("");
     }
 
-    public void setIcon(boolean z) {
-        if (z) {
+    public void setIcon(boolean visible) {
+        if (visible) {
             linearToolbar.setVisibility(View.VISIBLE);
         } else {
             linearToolbar.setVisibility(View.GONE);
