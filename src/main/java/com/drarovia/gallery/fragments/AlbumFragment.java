@@ -126,9 +126,9 @@ public class AlbumFragment extends BaseFragment implements ActionsListener {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View detailsFrag = inflater.inflate(R.layout.fragment_album, container, false);
-        recyclerView = (RecyclerView) detailsFrag.findViewById(R.id.recycler_view);
-        fastscroll=(FastScroller)detailsFrag.findViewById(R.id.fastscroll);
+        View rootView = inflater.inflate(R.layout.fragment_album, container, false);
+        recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
+        fastscroll=(FastScroller)rootView.findViewById(R.id.fastscroll);
 
         recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 2));
         if (getContext() != null)
@@ -156,7 +156,7 @@ public class AlbumFragment extends BaseFragment implements ActionsListener {
             });
 
         }
-        return detailsFrag;
+        return rootView;
     }
 
     /**
@@ -267,11 +267,11 @@ public class AlbumFragment extends BaseFragment implements ActionsListener {
      * changed in place.
      */
     private static Observable<Album> getAlbumFromStorage(ArrayList<Album> albumList) {
-        ArrayList<Album> albumList2 = removeDuplicates(albumList);
+        ArrayList<Album> uniqueAlbums = removeDuplicates(albumList);
         return Observable.create(emitter -> {
             try {
-                if (albumList2 != null && albumList2.size() > 0)
-                    for (Album album : albumList2)
+                if (uniqueAlbums != null && uniqueAlbums.size() > 0)
+                    for (Album album : uniqueAlbums)
                         emitter.onNext(album);
                 emitter.onComplete();
             } catch (Exception e) {
@@ -404,14 +404,14 @@ public class AlbumFragment extends BaseFragment implements ActionsListener {
                         // Each selected album loads its media and deletes each file. When that
                         // album finishes, it is dropped, the grid reloads, and the photo tab is
                         // flagged to refresh.
-                        for (Album media : adapter.getSelectedAlbums()) {
-                            CPHelper.getMedia(getActivity(), media).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(mediaList -> {
-                                internalDeleteMedia(context, mediaList.getPath());
+                        for (Album album : adapter.getSelectedAlbums()) {
+                            CPHelper.getMedia(getActivity(), album).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(media -> {
+                                internalDeleteMedia(context, media.getPath());
                             }, e -> {
                                 Log.wtf("asd", e);
 
                             }, () -> {
-                                adapter.removeAlbum(media);
+                                adapter.removeAlbum(album);
                                 display(context);
                                 PhotoFragment.isRefresh = true;
                                 adapter.clearSelected();
@@ -490,9 +490,8 @@ public class AlbumFragment extends BaseFragment implements ActionsListener {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == CAMERA_CAPTURE_IMAGE_REQUEST_CODE) {
-            // -1 and 0 are Activity.RESULT_OK and RESULT_CANCELED. Any other result code is
-            // reported as a failure.
-            if (resultCode == -1) {
+            // A result code other than RESULT_OK or RESULT_CANCELED is reported as a failure.
+            if (resultCode == Activity.RESULT_OK) {
 
                 // successfully captured the image
 
@@ -500,7 +499,7 @@ public class AlbumFragment extends BaseFragment implements ActionsListener {
 
 
 
-            } else if (resultCode == 0) {
+            } else if (resultCode == Activity.RESULT_CANCELED) {
                 // user cancelled Image capture
                 Toast.makeText(getActivity(),
                         "User cancelled image capture", Toast.LENGTH_SHORT)
@@ -562,8 +561,8 @@ public class AlbumFragment extends BaseFragment implements ActionsListener {
 
 
                 // An empty selection passes an empty list to the callback.
-                for (Media path : onlyPhotoAdapter.getSelected()) {
-                    fileList.add(new File(path.getPath()));
+                for (Media media : onlyPhotoAdapter.getSelected()) {
+                    fileList.add(new File(media.getPath()));
                 }
                 if (result != null) {
                     dialog.dismiss();
@@ -602,9 +601,9 @@ public class AlbumFragment extends BaseFragment implements ActionsListener {
     }
 
     @Override
-    protected void onPostExecute(ArrayList<Media> aVoid) {
-        super.onPostExecute(aVoid);
-        getMediaFromStorage(aVoid)
+    protected void onPostExecute(ArrayList<Media> images) {
+        super.onPostExecute(images);
+        getMediaFromStorage(images)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(media -> {onlyPhotoAdapter.add(media);

@@ -276,9 +276,9 @@ public class FavoriteFragment extends BaseFragment implements ActionsListener {
                                 for (File file : files) {
                                     // Rows are matched on the exact absolute-path string, so a row
                                     // stored under another form of the same path is not found.
-                                    FavoritePojo enemy = SQLite.select().from(FavoritePojo.class).where(FavoritePojo_Table.filePath.eq(file.getAbsolutePath())).querySingle();
-                                    if (enemy != null && !file.exists()) {
-                                        enemy.delete();
+                                    FavoritePojo favoritePojo = SQLite.select().from(FavoritePojo.class).where(FavoritePojo_Table.filePath.eq(file.getAbsolutePath())).querySingle();
+                                    if (favoritePojo != null && !file.exists()) {
+                                        favoritePojo.delete();
                                     }
                                 }
                                 new LoadImages().execute();
@@ -291,8 +291,8 @@ public class FavoriteFragment extends BaseFragment implements ActionsListener {
 
 
             case R.id.item_delete:
-                AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
-                alertDialog.setCancelable(false);
+                AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
+                dialogBuilder.setCancelable(false);
                 View dialogView = getLayoutInflater().inflate(R.layout.delete_dialog, null);
                 TextView text = (TextView) dialogView.findViewById(R.id.dialog_desc);
                 Button delete = (Button) dialogView.findViewById(R.id.delete);
@@ -300,19 +300,19 @@ public class FavoriteFragment extends BaseFragment implements ActionsListener {
 
                 text.setText(String.format("Delete %s images?", timelineAdapter.getSelectedMedia().size()));
 
-                alertDialog.setView(dialogView);
-                final AlertDialog alertDialog2 = alertDialog.create();
+                dialogBuilder.setView(dialogView);
+                final AlertDialog alertDialog = dialogBuilder.create();
 
                 delete.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        alertDialog2.dismiss();
+                        alertDialog.dismiss();
                         // Per item, the favorite row goes first, then the file and its index
                         // entry, then the adapter entry.
                         for (Media medias : timelineAdapter.getSelectedMedia()) {
-                            FavoritePojo enemy = SQLite.select().from(FavoritePojo.class).where(FavoritePojo_Table.filePath.eq(medias.getFile().getAbsolutePath())).querySingle();
-                            if (enemy != null) {
-                                enemy.delete();
+                            FavoritePojo favoritePojo = SQLite.select().from(FavoritePojo.class).where(FavoritePojo_Table.filePath.eq(medias.getFile().getAbsolutePath())).querySingle();
+                            if (favoritePojo != null) {
+                                favoritePojo.delete();
                             }
                             internalDeleteMedia(getActivity(), medias.getPath());
                             timelineAdapter.removeItem(medias);
@@ -331,12 +331,12 @@ public class FavoriteFragment extends BaseFragment implements ActionsListener {
                 cancel.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        alertDialog2.dismiss();
+                        alertDialog.dismiss();
                     }
                 });
 
-                alertDialog2.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-                alertDialog2.show();
+                alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                alertDialog.show();
 
                 return true;
 
@@ -375,9 +375,9 @@ public class FavoriteFragment extends BaseFragment implements ActionsListener {
                             if (MediaHelper.moveMedia(getActivity(), lockeditem, new File(newPath).getParent())) {
                                 (new VaultPojo(fileName, oldPath, newPath)).save();
 
-                                FavoritePojo enemy = SQLite.select().from(FavoritePojo.class).where(FavoritePojo_Table.filePath.eq(oldPath)).querySingle();
-                                if (enemy != null) {
-                                    enemy.delete();
+                                FavoritePojo favoritePojo = SQLite.select().from(FavoritePojo.class).where(FavoritePojo_Table.filePath.eq(oldPath)).querySingle();
+                                if (favoritePojo != null) {
+                                    favoritePojo.delete();
                                 }
 
                                 timelineAdapter.removeItem(lockeditem);
@@ -445,7 +445,7 @@ public class FavoriteFragment extends BaseFragment implements ActionsListener {
     private void captureImage() {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // start the image capture Intent
-        File mediaFile = CameraUtils.getOutputMediaFile(1);
+        File mediaFile = CameraUtils.getOutputMediaFile(MainActivity.MEDIA_TYPE_IMAGE);
         // imageStoragePath is read in onActivityResult to refresh the gallery. It is set only when
         // an output file was obtained.
         if (mediaFile != null) {
@@ -591,10 +591,10 @@ public class FavoriteFragment extends BaseFragment implements ActionsListener {
         protected ArrayList<Media> doInBackground(Void... voids) {
             // Every favorite row becomes a Media with its stored date. File existence is checked
             // later in onPostExecute.
-            List<FavoritePojo> enemys = SQLite.select().from(FavoritePojo.class).queryList();
+            List<FavoritePojo> favoritePojos = SQLite.select().from(FavoritePojo.class).queryList();
 
             media = new ArrayList<>();
-            for (FavoritePojo fpojo : enemys) {
+            for (FavoritePojo fpojo : favoritePojos) {
                 media.add(new Media(new File(fpojo.getFilePath()), fpojo.getDate()));
             }
             return media;
@@ -624,10 +624,10 @@ public class FavoriteFragment extends BaseFragment implements ActionsListener {
                                 // so the adapter can still receive paths that no longer exist.
                                 // observeOn puts this database query and file check on the main
                                 // thread, once per item.
-                                FavoritePojo enemy1 = SQLite.select().from(FavoritePojo.class).where(FavoritePojo_Table.filePath.eq(mediaFromStorage.getFile().getAbsolutePath())).querySingle();
+                                FavoritePojo favoritePojo = SQLite.select().from(FavoritePojo.class).where(FavoritePojo_Table.filePath.eq(mediaFromStorage.getFile().getAbsolutePath())).querySingle();
 
-                                if (!mediaFromStorage.getFile().exists() && enemy1 != null) {
-                                    enemy1.delete();
+                                if (!mediaFromStorage.getFile().exists() && favoritePojo != null) {
+                                    favoritePojo.delete();
                                 } else {
                                     finallist.add(mediaFromStorage);
                                 }

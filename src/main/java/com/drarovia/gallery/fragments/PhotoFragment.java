@@ -5,6 +5,7 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -440,8 +441,8 @@ public class PhotoFragment extends BaseFragment implements ActionsListener {
                                 if (favoritePojo != null) {
                                     favoritePojo.delete();
                                 }
-                                VaultPojo fruit = new VaultPojo(albumName, from, vaultFile);
-                                fruit.save();
+                                VaultPojo vaultPojo = new VaultPojo(albumName, from, vaultFile);
+                                vaultPojo.save();
                                 timelineAdapter.removeItem(media);
                                 MainActivity.photoMediaList.remove(media);
                             }
@@ -457,9 +458,9 @@ public class PhotoFragment extends BaseFragment implements ActionsListener {
                         alertDialogs.dismiss();
                     }
                 });
-                // ColorDrawable(0) is fully transparent, so only the custom layout's own
+                // The window background is fully transparent, so only the custom layout's own
                 // background shows.
-                alertDialogs.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                alertDialogs.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 alertDialogs.show();
                 return true;
             case R.id.item_share1:
@@ -506,7 +507,7 @@ public class PhotoFragment extends BaseFragment implements ActionsListener {
                         alertDialog.dismiss();
                     }
                 });
-                alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 alertDialog.show();
                 return true;
             default:
@@ -519,7 +520,7 @@ public class PhotoFragment extends BaseFragment implements ActionsListener {
 
         Intent i = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
-        File file = CameraUtils.getOutputMediaFile(1);
+        File file = CameraUtils.getOutputMediaFile(MainActivity.MEDIA_TYPE_IMAGE);
         if (file != null) {
             // The path is kept for onActivityResult's gallery refresh. If no file is created, the
             // earlier path stays.

@@ -59,7 +59,7 @@ public class PrivateFragment extends BaseFragment {
     RelativeLayout privateView;
 
     // Used while setting up a new pattern: first draw, then confirm.
-    private PatternLockViewListener patternLockViewListeners = new PatternLockViewListener() {
+    private PatternLockViewListener patternSetupListener = new PatternLockViewListener() {
         @Override
         public void onStarted() {
             Log.d(getClass().getName(), "Pattern drawing started");
@@ -154,7 +154,7 @@ public class PrivateFragment extends BaseFragment {
     };
 
     // Used to unlock with an already saved pattern.
-    private PatternLockViewListener patternLockViewListener = new PatternLockViewListener() {
+    private PatternLockViewListener patternUnlockListener = new PatternLockViewListener() {
         @Override
         public void onStarted() {
             Log.d(getClass().getName(), "Pattern drawing started");
@@ -307,7 +307,7 @@ public class PrivateFragment extends BaseFragment {
                 }
 
 
-                if (((String) Hawk.get("lock_type", "")).equals("pin")) {
+                if (Hawk.get("lock_type", "").equals("pin")) {
 
                     if (patternLockView.getVisibility() == View.VISIBLE) {
                         patternLockView.setVisibility(View.GONE);
@@ -327,8 +327,8 @@ public class PrivateFragment extends BaseFragment {
                     passcodeLable.setText("Draw pattern");
                 }
             }
-            bindEventsCall();
-            patternViewCall();
+            bindSetupEvents();
+            patternSetupView();
 
         } else {
 
@@ -340,7 +340,7 @@ public class PrivateFragment extends BaseFragment {
                 changeLock.setVisibility(View.VISIBLE);
             }
 
-            if (((String) Hawk.get("lock_type", "")).equals("pin")) {
+            if (Hawk.get("lock_type", "").equals("pin")) {
 
                 if (patternLockView.getVisibility() == View.VISIBLE) {
                     patternLockView.setVisibility(View.GONE);
@@ -377,15 +377,15 @@ public class PrivateFragment extends BaseFragment {
         return rootView;
     }
 
-    private void patternViewCall() {
+    private void patternSetupView() {
         patternLockView.setDotCount(3);
         patternLockView.setDotNormalSize((int) ResourceUtils.getDimensionInPx(getActivity(), R.dimen.pattern_lock_dot_size));
         patternLockView.setDotSelectedSize((int) ResourceUtils.getDimensionInPx(getActivity(), R.dimen.pattern_lock_dot_selected_size));
 
         patternLockView.setPathWidth((int) ResourceUtils.getDimensionInPx(getActivity(), R.dimen.pattern_lock_path_width));
         patternLockView.setAspectRatioEnabled(true);
-        patternLockView.setAspectRatio(2);
-        patternLockView.setViewMode(0);
+        patternLockView.setAspectRatio(PatternLockView.ASPECT_RATIO_HEIGHT_BIAS);
+        patternLockView.setViewMode(PatternLockView.CORRECT);
         patternLockView.setDotAnimationDuration(150);
         patternLockView.setPathEndAnimationDuration(100);
         patternLockView.setCorrectStateColor(ResourceUtils.getColor(getActivity(),
@@ -396,10 +396,10 @@ public class PrivateFragment extends BaseFragment {
         patternLockView.setInputEnabled(true);
         patternLockView.setNormalStateColor(ResourceUtils.getColor(getActivity(), R.color.black));
 
-        patternLockView.addPatternLockListener(patternLockViewListeners);
+        patternLockView.addPatternLockListener(patternSetupListener);
     }
 
-    private void bindEventsCall() {
+    private void bindSetupEvents() {
         final GradientDrawable emptyDrawable = (GradientDrawable)
                 getResources().getDrawable(R.drawable.empty_dot);
         final Drawable filledDrawable = getResources().getDrawable(R.drawable.filled_dot);
@@ -413,10 +413,10 @@ public class PrivateFragment extends BaseFragment {
         passCodeView.setFilledDrawable(filledDrawable);
         passCodeView.setKeyTextColor(getResources().getColor(R.color.black));
         passCodeView.setBackgroundColor(Color.parseColor("#FFFFFF"));
-        passCodeView.setOnTextChangeListener(first -> {
-            if (first.length() == 4) {
+        passCodeView.setOnTextChangeListener(pass -> {
+            if (pass.length() == 4) {
                 if (Security.isPasswordSet()) {
-                    if (Security.checkPassword(first)) {
+                    if (Security.checkPassword(pass)) {
                         passCodeView.reset();
                         if (fingerprintManager.isHardwareDetected()) {
                             RecoveryBottomSheet.fingerPrint(getActivity(), () -> {
@@ -439,15 +439,15 @@ public class PrivateFragment extends BaseFragment {
                 if (isCompared) {
                     ((MainActivity) getActivity()).mainViewPager.setPagingEnabled(false);
 
-                    this.first = first;
+                    this.first = pass;
                     isCompared = false;
                     passCodeView.reset();
                     passcodeLable.setText("Confirm Passcode");
 
 
                 } else {
-                    if (this.first.equals(first)) {
-                        Security.setPassword(first);
+                    if (this.first.equals(pass)) {
+                        Security.setPassword(pass);
                         Hawk.put("lock_type", "pin");
 
                         passCodeView.reset();
@@ -504,7 +504,7 @@ public class PrivateFragment extends BaseFragment {
                         changeLock.setVisibility(View.VISIBLE);
                     }
 
-                    if (((String) Hawk.get("lock_type", "")).equals("pin")) {
+                    if (Hawk.get("lock_type", "").equals("pin")) {
 
                         if (patternLockView.getVisibility() == View.VISIBLE) {
                             patternLockView.setVisibility(View.GONE);
@@ -592,8 +592,8 @@ public class PrivateFragment extends BaseFragment {
         patternLockView.setDotSelectedSize((int) ResourceUtils.getDimensionInPx(getActivity(), R.dimen.pattern_lock_dot_selected_size));
         patternLockView.setPathWidth((int) ResourceUtils.getDimensionInPx(getActivity(), R.dimen.pattern_lock_path_width));
         patternLockView.setAspectRatioEnabled(true);
-        patternLockView.setAspectRatio(2);
-        patternLockView.setViewMode(0);
+        patternLockView.setAspectRatio(PatternLockView.ASPECT_RATIO_HEIGHT_BIAS);
+        patternLockView.setViewMode(PatternLockView.CORRECT);
         patternLockView.setDotAnimationDuration(150);
         patternLockView.setPathEndAnimationDuration(100);
         patternLockView.setCorrectStateColor(ResourceUtils.getColor(getActivity(),
@@ -604,7 +604,7 @@ public class PrivateFragment extends BaseFragment {
         patternLockView.setInputEnabled(true);
         patternLockView.setNormalStateColor(ResourceUtils.getColor(getActivity(), R.color.black));
 
-        patternLockView.addPatternLockListener(patternLockViewListener);
+        patternLockView.addPatternLockListener(patternUnlockListener);
         Log.e("patternView: ", "" + patternLockView.isInStealthMode());
     }
 

@@ -88,9 +88,9 @@ public class SingleMediaFragment extends Fragment {
     private static Album mAlbum;
     private static Uri external = MediaStore.Files.getContentUri("external");
 
-    public static SingleMediaFragment newInstance(Album album,char c) {
+    public static SingleMediaFragment newInstance(Album album,char who) {
         mAlbum = album;
-        mWho=c;
+        mWho=who;
         return new SingleMediaFragment();
     }
 
@@ -179,16 +179,16 @@ public class SingleMediaFragment extends Fragment {
      * does nothing here.
      */
     public void onBackPressed() {
-        Fragment photoFragment = getActivity().getFragmentManager().findFragmentByTag("ALBUM_FRAGMENT");
+        Fragment albumFragment = getActivity().getFragmentManager().findFragmentByTag("ALBUM_FRAGMENT");
         if (mediaAdapter.getSelectedCount() > 0) {
             mediaAdapter.clearSelected();
             getActivity().invalidateOptionsMenu();
         } else {
 
 
-            if (photoFragment != null) {
+            if (albumFragment != null) {
 
-                getFragmentManager().beginTransaction().remove(photoFragment).commit();
+                getFragmentManager().beginTransaction().remove(albumFragment).commit();
 
                 getActivity().onBackPressed();
 

@@ -122,15 +122,15 @@ public class VideoFragment extends BaseFragment implements ActionsListener {
      * io thread. Then, if no newer load has started, the finished list becomes
      * MainActivity.mainVideoAlbums and the adapter's rows at once, on the main thread.
      */
-    public void display(Context path) {
+    public void display(Context context) {
         ArrayList<Album> albums = new ArrayList<>();
         latestLoad = albums;
 
-        SQLiteDatabase albumDatabase = HandlingAlbums.getInstance(path).getReadableDatabase();
+        SQLiteDatabase albumDatabase = HandlingAlbums.getInstance(context).getReadableDatabase();
 
         // The settings lookup in map() runs on the io thread, so albumDatabase must stay open
         // until the whole stream has been mapped.
-        Observable<Album> observable = CPHelper.getVideoAlbum(path, MainActivity.excuded,
+        Observable<Album> observable = CPHelper.getVideoAlbum(context, MainActivity.excuded,
                 AlbumsHelper.getSortingMode(), AlbumsHelper.getSortingOrder())
                 .subscribeOn(Schedulers.io())
                 .map(album -> album.withSettings(HandlingAlbums.getSettings(albumDatabase, album.getPath())));
@@ -169,8 +169,8 @@ public class VideoFragment extends BaseFragment implements ActionsListener {
             try {
 
                 if (mainVideoAlbums != null && mainVideoAlbums.size() > 0) {
-                    for (Album imageALbum : mainVideoAlbums) {
-                        e.onNext(imageALbum);
+                    for (Album album : mainVideoAlbums) {
+                        e.onNext(album);
                     }
                 }
 
@@ -336,21 +336,21 @@ public class VideoFragment extends BaseFragment implements ActionsListener {
                         // Kept for the callbacks, which may run after the fragment has left its
                         // activity.
                         Context context = getActivity();
-                        Album selectedAlbums = null;
+                        Album selectedAlbum = null;
                         List<Album> albumList = adapter.getSelectedAlbums();
                         final Collection<Media> mediaList = new ArrayList<>(albumList.size());
 
                         for (Album album : albumList) {
-                            selectedAlbums = album;
-                            Observable<Media> media1 = CPHelper.getVideoMedia(getActivity(), album)
+                            selectedAlbum = album;
+                            Observable<Media> albumVideos = CPHelper.getVideoMedia(getActivity(), album)
                                     .subscribeOn(Schedulers.io())
                                     .observeOn(AndroidSchedulers.mainThread());
 
 
                             // A separate local is needed because the lambda may only capture an
                             // effectively final variable.
-                            Album finalSelectedAlbums = selectedAlbums;
-                            media1.subscribe(
+                            Album finalSelectedAlbum = selectedAlbum;
+                            albumVideos.subscribe(
                                     media -> {
                                         String path = media.getPath();
                                         internalDeleteMedia(context, path);
@@ -359,7 +359,7 @@ public class VideoFragment extends BaseFragment implements ActionsListener {
                                         Log.wtf("asd", throwable);
                                     },
                                     () -> {
-                                        adapter.removeAlbum(finalSelectedAlbums);
+                                        adapter.removeAlbum(finalSelectedAlbum);
                                         // This runs once per selected album, so deleting three
                                         // albums triggers three reloads.
                                         display(context);
