@@ -34,7 +34,7 @@ import java.util.List;
  */
 public class VaultItemAdapter extends RecyclerView.Adapter<VaultItemAdapter.MyViewHolder> {
 
-    private List<VaultItem> albums;
+    private List<VaultItem> items;
     private boolean isSelecting = false;
 
     private Context context;
@@ -43,9 +43,9 @@ public class VaultItemAdapter extends RecyclerView.Adapter<VaultItemAdapter.MyVi
     private List<VaultItem> selectedList;
 
 
-    public VaultItemAdapter(Context context, List<VaultItem> albums, ActionsListener actionsListener) {
+    public VaultItemAdapter(Context context, List<VaultItem> items, ActionsListener actionsListener) {
         this.context = context;
-        this.albums = albums;
+        this.items = items;
 
         this.actionsListener = actionsListener;
         selectedList = new ArrayList<>();
@@ -54,8 +54,8 @@ public class VaultItemAdapter extends RecyclerView.Adapter<VaultItemAdapter.MyVi
     /**
      * Keeps the given list itself, not a copy, and rebinds every row.
      */
-    public void updateList(List<VaultItem> albums){
-        this.albums=albums;
+    public void updateList(List<VaultItem> items){
+        this.items=items;
         notifyDataSetChanged();
     }
 
@@ -68,7 +68,7 @@ public class VaultItemAdapter extends RecyclerView.Adapter<VaultItemAdapter.MyVi
 
     @Override
     public void onBindViewHolder(MyViewHolder holder, int position) {
-        VaultItem vaultItem = this.albums.get(position);
+        VaultItem vaultItem = this.items.get(position);
         RequestOptions requestOptions = new RequestOptions()
                 .priority(Priority.IMMEDIATE)
                 .placeholder(R.color.place_holder)
@@ -187,7 +187,7 @@ public class VaultItemAdapter extends RecyclerView.Adapter<VaultItemAdapter.MyVi
      */
     public ArrayList<Media> getMedias() {
         ArrayList<Media> medias = new ArrayList<>();
-        for (VaultItem vaultItem : albums) {
+        for (VaultItem vaultItem : items) {
             medias.add(new Media(new File(vaultItem.getVaultPath())));
         }
         return medias;
@@ -235,9 +235,9 @@ public class VaultItemAdapter extends RecyclerView.Adapter<VaultItemAdapter.MyVi
      * untouched.
      */
     public void removeItem(VaultItem vaultItem) {
-        for (int i = 0; i < albums.size(); i++)
-            if (albums.get(i).equals(vaultItem)) {
-                albums.remove(i);
+        for (int i = 0; i < items.size(); i++)
+            if (items.get(i).equals(vaultItem)) {
+                items.remove(i);
                 notifyItemRemoved(i);
                 return;
             }
@@ -245,7 +245,7 @@ public class VaultItemAdapter extends RecyclerView.Adapter<VaultItemAdapter.MyVi
 
     @Override
     public int getItemCount() {
-        return this.albums.size();
+        return this.items.size();
     }
 
     /**
