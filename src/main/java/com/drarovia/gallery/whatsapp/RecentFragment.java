@@ -142,15 +142,15 @@ public class RecentFragment extends BaseFragment implements ActionsListener {
     }
 
     @Override
-    public void onPrepareOptionsMenu(Menu menu1) {
-        super.onPrepareOptionsMenu(menu1);
+    public void onPrepareOptionsMenu(Menu preparedMenu) {
+        super.onPrepareOptionsMenu(preparedMenu);
         // While anything is selected, the title shows the count and the download item is visible.
         if (timelineAdapter.getSelectedCount() > 0) {
-                menu1.findItem(R.id.item_download).setVisible(true);
+                preparedMenu.findItem(R.id.item_download).setVisible(true);
                 ((WhatsappActivity) getActivity()).setActionBarTitle("" + timelineAdapter.getSelectedCount());
                 ((WhatsappActivity) getActivity()).setIcon(true);
         } else {
-                menu1.findItem(R.id.item_download).setVisible(false);
+                preparedMenu.findItem(R.id.item_download).setVisible(false);
                 ((WhatsappActivity) getActivity()).setActionBarTitle("Status saver");
                 ((WhatsappActivity) getActivity()).setIcon(false);
         }
@@ -166,14 +166,14 @@ public class RecentFragment extends BaseFragment implements ActionsListener {
         ((WhatsappActivity) getActivity()).icon.setOnClickListener(view -> {
             if (timelineAdapter.getSelectedCount() == timelineAdapter.getItemsCount()) {
                     timelineAdapter.clearSelected();
-                    menu1.findItem(R.id.item_download).setVisible(false);
+                    preparedMenu.findItem(R.id.item_download).setVisible(false);
 
                     ((WhatsappActivity) getActivity()).icon.setImageResource(R.drawable.ic_checkdark);
                     ((WhatsappActivity) getActivity()).setActionBarTitle("" + timelineAdapter.getSelectedCount());
 
             } else {
                 timelineAdapter.selectAll();
-                menu1.findItem(R.id.item_download).setVisible(true);
+                preparedMenu.findItem(R.id.item_download).setVisible(true);
 
                 ((WhatsappActivity) getActivity()).icon.setImageResource(R.drawable.ic_fillcheckdark);
                 ((WhatsappActivity) getActivity()).setActionBarTitle("" + timelineAdapter.getSelectedCount());
@@ -206,13 +206,12 @@ public class RecentFragment extends BaseFragment implements ActionsListener {
         @Override
         protected ArrayList<Media> doInBackground(Void... arg0) {
             // Runs off the main thread. fetch returns an empty list instead of throwing.
-            ArrayList<Media> a =fetch()        ;
-            return a;
+            return fetch();
         }
 
         @Override
-        protected void onPostExecute(ArrayList<Media> a) {
-            super.onPostExecute(a);
+        protected void onPostExecute(ArrayList<Media> fetchedMedia) {
+            super.onPostExecute(fetchedMedia);
             if (progressCircular.getVisibility() == View.VISIBLE) {
                 progressCircular.setVisibility(View.GONE);
             }
@@ -221,7 +220,7 @@ public class RecentFragment extends BaseFragment implements ActionsListener {
 
             // Items are collected on the main thread and handed to the adapter only on completion.
             // An error leaves the adapter as it was.
-            getMediaFromStorage(a)
+            getMediaFromStorage(fetchedMedia)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(media -> {
@@ -242,14 +241,14 @@ public class RecentFragment extends BaseFragment implements ActionsListener {
         timelineAdapter.setMedia(media);
     }
 
-    private static Observable<Media> getMediaFromStorage(ArrayList<Media> a) {
+    private static Observable<Media> getMediaFromStorage(ArrayList<Media> fetchedMedia) {
         return Observable.create(emitter -> {
             try {
                 // A null or empty list completes with no items, so the adapter receives an empty
                 // list.
-                if (a != null) {
-                    if (a.size()>0) {
-                        for (Media s : a) {
+                if (fetchedMedia != null) {
+                    if (fetchedMedia.size()>0) {
+                        for (Media s : fetchedMedia) {
                             emitter.onNext(s);
                         }
                     }
@@ -262,7 +261,7 @@ public class RecentFragment extends BaseFragment implements ActionsListener {
     }
 
     public ArrayList<Media> fetch(){
-        ArrayList<Media> a = new ArrayList<>();
+        ArrayList<Media> statuses = new ArrayList<>();
         try {
             String folderLocation = Environment.getExternalStorageDirectory().toString() + "/WhatsApp/Media/.Statuses";
             File targetDirector = new File(folderLocation);
@@ -273,20 +272,20 @@ public class RecentFragment extends BaseFragment implements ActionsListener {
             for (int i = 0; i < files.length; i++) {
                 // Subfolders are skipped. Hidden entries were already dropped by getChildren.
                 if (!files[i].isDirectory()){
-                    a.add(new Media(files[i]));
+                    statuses.add(new Media(files[i]));
                 }
             }
 
         } catch (Exception e) {
             Log.e("fetch: ", ""+ e);
         }
-        return a;
+        return statuses;
     }
 
-    public static File[] getChildren(File returnFolder) {
-        if (!returnFolder.canRead()) return null;
+    public static File[] getChildren(File folder) {
+        if (!folder.canRead()) return null;
         // filter out missing and hidden files
-        return returnFolder.listFiles(new FilenameFilter() {
+        return folder.listFiles(new FilenameFilter() {
             @Override
             public boolean accept(File dir, String name) {
                 // On Android a hidden file is one whose name starts with a dot.

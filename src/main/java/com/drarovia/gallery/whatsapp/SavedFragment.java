@@ -146,11 +146,11 @@ public class SavedFragment extends Fragment implements ActionsListener {
      * Re-emits the list one item at a time. A null or empty list completes with no items, so the
      * adapter receives an empty list.
      */
-    private static Observable<Media> getMediaFromStorage(ArrayList<Media> dummyData) {
+    private static Observable<Media> getMediaFromStorage(ArrayList<Media> fetchedMedia) {
         return Observable.create(emitter -> {
             try {
-                if (dummyData != null && dummyData.size() > 0) {
-                    for (Media media : dummyData) {
+                if (fetchedMedia != null && fetchedMedia.size() > 0) {
+                    for (Media media : fetchedMedia) {
                         emitter.onNext(media);
                     }
                 }
@@ -207,13 +207,13 @@ public class SavedFragment extends Fragment implements ActionsListener {
         }
 
         @Override
-        protected void onPostExecute(ArrayList<Media> bigResult) {
-            super.onPostExecute(bigResult);
+        protected void onPostExecute(ArrayList<Media> fetchedMedia) {
+            super.onPostExecute(fetchedMedia);
             if(progressCircular.getVisibility() == View.VISIBLE) {
                 progressCircular.setVisibility(View.GONE);
             }
             ArrayList<Media> mediaList = new ArrayList<>();
-            getMediaFromStorage(bigResult).subscribeOn(Schedulers.io())
+            getMediaFromStorage(fetchedMedia).subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(mediaItem -> {
                         mediaList.add(mediaItem);

@@ -232,33 +232,33 @@ public class WhatsappTimelineAdapter extends RecyclerView.Adapter<ViewHolder.Tim
                         // This is the index within the videos-only or images-only list, not the
                         // adapter position. For example, rows [header, img, video, img] give the
                         // second image index 1. It stays 0 if there is no match.
-                        int position1 = 0;
-                        Media media1 = (Media) item;
+                        int listIndex = 0;
+                        Media clickedMedia = (Media) item;
                         if (isVideoFile(((Media) item).getFile().getAbsolutePath())){
                             for (int i = 0; i < getVideos().size(); i++) {
-                                if (media1.equals(getVideos().get(i))) {
-                                    position1 = i;
+                                if (clickedMedia.equals(getVideos().get(i))) {
+                                    listIndex = i;
                                 }
                             }
                             // The player receives its list through static fields, which must be
                             // set before the activity starts.
-                            VideoPlayerActivity.currentVideoIndex = position1;
+                            VideoPlayerActivity.currentVideoIndex = listIndex;
                             VideoPlayerActivity.videoLocations = getVideos();
                             VideoPlayerActivity.maxLimit = getVideos().size();
-                            Intent a = new Intent(context, VideoPlayerActivity.class);
+                            Intent intent = new Intent(context, VideoPlayerActivity.class);
                             // This is needed to start an activity from a context that is not an
                             // Activity.
-                            a.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            context.startActivity(a);
+                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            context.startActivity(intent);
                             
                         }else {
                             for (int i = 0; i < getImages().size(); i++) {
-                                if (media1.equals(getImages().get(i))) {
-                                    position1 = i;
+                                if (clickedMedia.equals(getImages().get(i))) {
+                                    listIndex = i;
                                 }
                             }
                             Intent i = new Intent(context, ImageViewActivity.class);
-                            i.putExtra("CURRENT_IMAGE_LOC", position1);
+                            i.putExtra("CURRENT_IMAGE_LOC", listIndex);
                             i.putExtra("FROM", true);
                             i.putExtra("is", recent);
                             ImageViewActivity.imagesInAlbum = getImages();
