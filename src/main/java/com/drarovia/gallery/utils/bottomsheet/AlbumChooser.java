@@ -2,6 +2,7 @@ package com.drarovia.gallery.utils.bottomsheet;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
 import android.view.LayoutInflater;
@@ -183,7 +184,7 @@ public class AlbumChooser {
             }
         });
         // A color value of 0 is fully transparent, so only the layout's own background is drawn.
-        alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         alertDialog.show();
     }
 

@@ -46,7 +46,7 @@ public final class MyDatabasegallery_database_Database extends DatabaseDefinitio
 
   @Override
   public final int getDatabaseVersion() {
-    return 1;
+    return MyDatabase.VERSION;
   }
 
   @Override
