@@ -359,9 +359,9 @@ public class FavoriteFragment extends BaseFragment implements ActionsListener {
                     public void onClick(View v) {
                         alertDialogs.dismiss();
                         for (Media lockeditem : timelineAdapter.getSelectedMedia()) {
-                            // This is the parent folder's name, not the file's. It is stored in
-                            // VaultPojo next to the old and new paths.
-                            String fileName = lockeditem.getFile().getParentFile().getName();
+                            // The album is the parent folder's name. It is stored in VaultPojo
+                            // next to the old and new paths.
+                            String albumName = lockeditem.getFile().getParentFile().getName();
                             String oldPath = lockeditem.getFile().getAbsolutePath();
                             // The vault path plus the whole original path, e.g. /sdcard/a/IMG_1.jpg
                             // maps to ".../Vault/sdcard/a/IMG_1.jpg", so two selected files with
@@ -373,7 +373,7 @@ public class FavoriteFragment extends BaseFragment implements ActionsListener {
                             // moveMedia reports success. Items that fail stay in the adapter until
                             // clearSelected ends selection mode.
                             if (MediaHelper.moveMedia(getActivity(), lockeditem, new File(newPath).getParent())) {
-                                (new VaultPojo(fileName, oldPath, newPath)).save();
+                                (new VaultPojo(albumName, oldPath, newPath)).save();
 
                                 FavoritePojo favoritePojo = SQLite.select().from(FavoritePojo.class).where(FavoritePojo_Table.filePath.eq(oldPath)).querySingle();
                                 if (favoritePojo != null) {
