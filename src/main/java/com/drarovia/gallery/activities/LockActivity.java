@@ -49,7 +49,7 @@ public class LockActivity extends AppCompatActivity{
     private PatternLockView patternLockView;
     private Button changeLock;
     private static final int PERMISSION_REQUEST_CODE = 1;
-    boolean isCompared = true;
+    boolean isFirstEntry = true;
     private String first = "";
 
     private void changeStatusBarColor(String color) {
@@ -117,7 +117,7 @@ public class LockActivity extends AppCompatActivity{
                 public void onClick(View view) {
                     patternLockView.clearPattern();
                     passCodeView.reset();
-                    isCompared = true;
+                    isFirstEntry = true;
                     first = "";
                     if (patternLockView.getVisibility()==View.VISIBLE){
                         patternLockView.setVisibility(View.GONE);
@@ -246,9 +246,9 @@ public class LockActivity extends AppCompatActivity{
                     patternLockView.clearPattern();
                 }
             }else {
-                if (isCompared) {
+                if (isFirstEntry) {
                     first = PatternLockUtils.patternToString(patternLockView, pattern);
-                    isCompared = false;
+                    isFirstEntry = false;
                     patternLockView.clearPattern();
                     passcodeLable.setText("Confirm Passcode");
                 } else if (first.equals(PatternLockUtils.patternToString(patternLockView, pattern))) {
@@ -370,9 +370,9 @@ public class LockActivity extends AppCompatActivity{
                         passCodeView.setError(true);
                     }
                 }else {
-                    if (isCompared) {
+                    if (isFirstEntry) {
                         first = text;
-                        isCompared = false;
+                        isFirstEntry = false;
                         passCodeView.reset();
                         passcodeLable.setText("Confirm Passcode");
                     } else if (first.equals(text)) {

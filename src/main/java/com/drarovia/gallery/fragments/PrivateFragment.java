@@ -52,7 +52,7 @@ public class PrivateFragment extends BaseFragment {
     public PatternLockView patternLockView;
     private TextView appTitle, passcodeLable;
     private boolean isViewShown = false;
-    private boolean isCompared = true;
+    private boolean isFirstEntry = true;
     private String first = "";
     private FingerprintManagerCompat fingerprintManager;
     public static FingerPrintAuthHelper mFingerPrintAuthHelper;
@@ -101,11 +101,11 @@ public class PrivateFragment extends BaseFragment {
                     passcodeLable.setText("Draw correct pattern");
                     patternLockView.clearPattern();
                 }
-            } else if (isCompared) {
+            } else if (isFirstEntry) {
                 ((MainActivity) getActivity()).mainViewPager.setPagingEnabled(false);
 
                 first = PatternLockUtils.patternToString(patternLockView, pattern);
-                isCompared = false;
+                isFirstEntry = false;
                 patternLockView.clearPattern();
                 passcodeLable.setText("Confirm Passcode");
 
@@ -261,7 +261,7 @@ public class PrivateFragment extends BaseFragment {
                 public void onClick(View view) {
                     patternLockView.clearPattern();
                     passCodeView.reset();
-                    isCompared = true;
+                    isFirstEntry = true;
                     first = "";
                     if (patternLockView.getVisibility() == View.VISIBLE) {
                         patternLockView.setVisibility(View.GONE);
@@ -436,11 +436,11 @@ public class PrivateFragment extends BaseFragment {
                         passCodeView.setError(true);
                     }
                 } else {
-                if (isCompared) {
+                if (isFirstEntry) {
                     ((MainActivity) getActivity()).mainViewPager.setPagingEnabled(false);
 
                     this.first = pass;
-                    isCompared = false;
+                    isFirstEntry = false;
                     passCodeView.reset();
                     passcodeLable.setText("Confirm Passcode");
 
