@@ -16,6 +16,7 @@ import com.drarovia.gallery.activities.AlbumActivity;
 import com.drarovia.gallery.activities.ImageViewActivity;
 import com.drarovia.gallery.activities.MainActivity;
 import com.drarovia.gallery.activities.VideoPlayerActivity;
+import com.drarovia.gallery.data.Album;
 import com.drarovia.gallery.fragments.AlbumFragment;
 import com.drarovia.gallery.fragments.FavoriteFragment;
 import com.drarovia.gallery.fragments.PhotoFragment;
@@ -123,6 +124,18 @@ public class TabsTest {
         ArrayList<Media> loaded = MainActivity.photoMediaList;
         Device.settle(500);
         assertSame("the empty query started again", loaded, MainActivity.photoMediaList);
+    }
+
+    @Test
+    public void anAlbumLoadThatANewerOneReplacedFillsOnlyItsOwnList() {
+        activity = start(0);
+        MainActivity.displayAlbums(activity);
+        ArrayList<Album> own = MainActivity.mainAlbums;
+        // As the Albums tab does when it opens: a new list stands in while the first load runs.
+        ArrayList<Album> newer = new ArrayList<>();
+        MainActivity.mainAlbums = newer;
+        assertTrue(Device.idleUntil(() -> own.size() == 2, 5000));
+        assertEquals(0, newer.size());
     }
 
     RecyclerView recycler(Class<? extends Fragment> type) {

@@ -485,12 +485,13 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Replaces mainAlbums with a new empty list at once and fills it later, one album per
+     * Replaces mainAlbums with a new empty list at once and fills that list later, one album per
      * emission, on the main thread. Code that reads mainAlbums right after this call may see it
-     * empty or partly filled.
+     * empty or partly filled; a list that replaced it meanwhile gets none of these albums.
      */
     public static void displayAlbums(Context context) {
-        mainAlbums = new ArrayList<>();
+        ArrayList<Album> albums = new ArrayList<>();
+        mainAlbums = albums;
         SQLiteDatabase db = HandlingAlbums.getInstance(context).getReadableDatabase();
         CPHelper.getAlbums(context, excuded,AlbumsHelper.getSortingMode(), AlbumsHelper.getSortingOrder())
 
@@ -501,7 +502,7 @@ public class MainActivity extends AppCompatActivity {
                     // Albums whose folder no longer exists on disk are dropped here, so mainAlbums
                     // can hold fewer entries than the query emitted.
                     if(new File(album.getPath()).exists()){
-                        mainAlbums.add(album);
+                        albums.add(album);
                     }
                     Log.e("displayAlbums: ", album.getName() + "");
                 }, e -> e.printStackTrace()
